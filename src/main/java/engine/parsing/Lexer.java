@@ -115,6 +115,12 @@ public class Lexer {
             currWord.append(currChar);
             ++currIndex;
         }
+
+        //If the text ends while reading a number, word or operator, end that token too
+        if (beginCharType == CharType.NUMBER || beginCharType == CharType.LETTER || beginCharType == CharType.OPERATOR) {
+            Token.Type type = beginCharType == CharType.NUMBER ? Token.Type.NUMBER_LITERAL : beginCharType == CharType.LETTER ? Token.Type.IDENTIFIER : Token.Type.OPERATOR;
+            resultList.Add(new Token(type, currWord.toString()));
+        }
         return resultList.ToArray();
     }
 

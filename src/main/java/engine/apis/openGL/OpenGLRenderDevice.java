@@ -305,7 +305,7 @@ public class OpenGLRenderDevice extends RenderDevice
 	{
 		int textureID = glGenTextures();
 
-		glBindTexture(GL_TEXTURE_2D, textureID);
+		glBindTexture(textureType == TextureType.CUBE_MAP ? GL_TEXTURE_CUBE_MAP : GL_TEXTURE_2D, textureID);
 
 		int internalGLFormat = 0;
 		switch(internalFormat)
