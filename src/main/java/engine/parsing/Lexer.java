@@ -82,6 +82,8 @@ public class Lexer {
                 // becomes "\"hi\"".
                 resultList.Add(new Token(Token.Type.STRING_LITERAL, currWord + "\""));
                 currWord = new StringBuilder();
+                // Ending the literal keeps a quote right after it from closing an empty one.
+                beginCharType = CharType.UNSPECIFIED;
                 // Skipping the closing quote keeps it from opening a new string.
                 ++currIndex;
                 continue;
@@ -91,6 +93,7 @@ public class Lexer {
             if (beginCharType == CharType.SINGLE_QUOTE && charType == CharType.SINGLE_QUOTE) {
                 resultList.Add(new Token(Token.Type.CHAR_LITERAL, currWord + "'"));
                 currWord = new StringBuilder();
+                beginCharType = CharType.UNSPECIFIED;
                 ++currIndex;
                 continue;
             }
