@@ -5,6 +5,23 @@ import engine.rendering.InternalShader;
 import engine.rendering.RenderDevice;
 import engine.rendering.Texture;
 import engine.rendering.shaderManagement.Shader;
+import engine.rendering.shaderManagement.FunctionSyntax;
+import engine.rendering.shaderManagement.IExpression;
+import engine.rendering.shaderManagement.IStatement;
+import engine.rendering.shaderManagement.Parameter;
+import engine.rendering.shaderManagement.expressionStatements.AssignmentExpressionStatement;
+import engine.rendering.shaderManagement.expressionStatements.FunctionCallExpresssionStatement;
+import engine.rendering.shaderManagement.expressions.BinaryExpression;
+import engine.rendering.shaderManagement.expressions.ConstantExpression;
+import engine.rendering.shaderManagement.expressions.UnaryExpression;
+import engine.rendering.shaderManagement.expressions.VariableExpression;
+import engine.rendering.shaderManagement.statements.BlockStatement;
+import engine.rendering.shaderManagement.statements.DeclarationStatement;
+import engine.rendering.shaderManagement.statements.ReturnStatement;
+import engine.rendering.shaderManagement.statements.blockStatments.ElseStatement;
+import engine.rendering.shaderManagement.statements.blockStatments.ForStatement;
+import engine.rendering.shaderManagement.statements.blockStatments.IfStatement;
+import engine.rendering.shaderManagement.statements.blockStatments.WhileStatement;
 
 import jamJar.core.Array;
 import jamJar.core.Console;
@@ -360,6 +377,13 @@ public class OpenGLShader extends InternalShader
 			AddStruct(structs, uniformType);
 		}
 
+		for (FunctionSyntax function : info.GetVertexFunctionSyntaxes())
+		{
+			resultBuilder.append("\n");
+
+			AddFunction(structs, resultBuilder, function);
+		}
+
 		for (Shader.Function function : info.GetVertexFunctions())
 		{
 			resultBuilder.append("\n");
@@ -447,6 +471,13 @@ public class OpenGLShader extends InternalShader
 			Class<?> uniformType = info.GetFragmentUniform(uniformName);
 			resultBuilder.append("uniform ").append(ConvertType(uniformType)).append(" ").append(uniformName).append(";\n");
 			AddStruct(structs, uniformType);
+		}
+
+		for (FunctionSyntax function : info.GetFragmentFunctionSyntaxes())
+		{
+			resultBuilder.append("\n");
+
+			AddFunction(structs, resultBuilder, function);
 		}
 
 		for (Shader.Function function : info.GetFragmentFunctions())
@@ -626,6 +657,152 @@ public class OpenGLShader extends InternalShader
 		AddOperations(info, structs, versionNumber, functions, function.GetOperations());
 
 		functions.append("}\n");
+	}
+
+	private void AddFunction(StringBuilder structs, StringBuilder functions, FunctionSyntax function)
+	{
+		functions.append(ConvertType(function.GetReturnType())).append(" ").append(function.GetName()).append("(");
+
+		for (int i = 0; i < function.GetParameters().length; i++)
+		{
+			Parameter parameter = function.GetParameters()[i];
+
+			functions.append(i > 0 ? ", " : "").append(ConvertType(parameter.GetType())).append(" ").append(parameter.GetName());
+		}
+
+		functions.append(")\n");
+		AddBlock(structs, functions, function.GetStatements(), "");
+	}
+
+	private void AddBlock(StringBuilder structs, StringBuilder output, IStatement[] statements, String indent)
+	{
+		output.append(indent).append("{\n");
+
+		for (IStatement statement : statements)
+		{
+			output.append(indent).append("\t");
+			AddStatement(structs, output, statement, indent + "\t");
+		}
+
+		output.append(indent).append("}\n");
+	}
+
+	/** Writes one statement from the current position, ending in ";\n" or a closing brace. */
+	private void AddStatement(StringBuilder structs, StringBuilder output, IStatement statement, String indent)
+	{
+		if (statement instanceof IfStatement)
+		{
+			// An ElseIfStatement is an IfStatement, so the chain is walked through GetNext, and the
+			// ElseStatement at its end has no condition.
+			IfStatement branch = (IfStatement) statement;
+			output.append("if (").append(ExpressionText(branch.GetExpression())).append(")\n");
+			AddBlock(structs, output, branch.GetStatements(), indent);
+
+			for (branch = branch.GetNext(); branch != null; branch = branch.GetNext())
+			{
+				output.append(indent).append(branch instanceof ElseStatement ? "else\n" : "else if (" + ExpressionText(branch.GetExpression()) + ")\n");
+				AddBlock(structs, output, branch.GetStatements(), indent);
+			}
+		}
+		else if (statement instanceof WhileStatement)
+		{
+			output.append("while (").append(ExpressionText(((WhileStatement) statement).GetCondition())).append(")\n");
+			AddBlock(structs, output, ((WhileStatement) statement).GetStatements(), indent);
+		}
+		else if (statement instanceof ForStatement)
+		{
+			ForStatement loop = (ForStatement) statement;
+			StringBuilder begin = new StringBuilder();
+			AddStatement(structs, begin, loop.GetBeginStatement(), indent);
+			output.append("for (").append(begin.toString().trim()).append(" ").append(ExpressionText(loop.GetEndCondition())).append("; ");
+			output.append(ExpressionText((IExpression) loop.GetIncrementStatement())).append(")\n");
+			AddBlock(structs, output, loop.GetStatements(), indent);
+		}
+		else if (statement instanceof BlockStatement)
+		{
+			output.append("\n");
+			AddBlock(structs, output, ((BlockStatement) statement).GetStatements(), indent);
+		}
+		else if (statement instanceof DeclarationStatement)
+		{
+			DeclarationStatement declaration = (DeclarationStatement) statement;
+			AddStruct(structs, declaration.GetType());
+			output.append(ConvertType(declaration.GetType())).append(" ").append(declaration.GetName()).append(";\n");
+		}
+		else if (statement instanceof ReturnStatement)
+		{
+			output.append("return ").append(ExpressionText(((ReturnStatement) statement).GetExpression())).append(";\n");
+		}
+		else
+		{
+			output.append(ExpressionText((IExpression) statement)).append(";\n");
+		}
+	}
+
+	private String ExpressionText(IExpression expression)
+	{
+		if (expression instanceof VariableExpression)
+		{
+			return ((VariableExpression) expression).GetName();
+		}
+		else if (expression instanceof ConstantExpression)
+		{
+			return String.valueOf(((ConstantExpression) expression).GetValue());
+		}
+		else if (expression instanceof UnaryExpression)
+		{
+			String value = ExpressionText(((UnaryExpression) expression).GetValue());
+			switch (((UnaryExpression) expression).GetOperator())
+			{
+				case NOT: return "(!" + value + ")";
+				case POSITIVE: return "(+" + value + ")";
+				case NEGATIVE: return "(-" + value + ")";
+				case PRE_INCREMENT: return "(++" + value + ")";
+				case PRE_DECREMENT: return "(--" + value + ")";
+				case POST_INCREMENT: return "(" + value + "++)";
+				default: return "(" + value + "--)";
+			}
+		}
+		else if (expression instanceof BinaryExpression)
+		{
+			BinaryExpression binary = (BinaryExpression) expression;
+			String operator = "";
+			switch (binary.GetOperator())
+			{
+				case ADDITION: operator = " + "; break;
+				case SUBTRACTION: operator = " - "; break;
+				case MULTIPLICATION: operator = " * "; break;
+				case DIVISION: operator = " / "; break;
+				case LOGICAL_AND: operator = " && "; break;
+				case LOGICAL_OR: operator = " || "; break;
+				case XOR: operator = " ^^ "; break;
+			}
+			return "(" + ExpressionText(binary.GetLeft()) + operator + ExpressionText(binary.GetRight()) + ")";
+		}
+		else if (expression instanceof AssignmentExpressionStatement)
+		{
+			AssignmentExpressionStatement assignment = (AssignmentExpressionStatement) expression;
+			String operator = "";
+			switch (assignment.GetOperator())
+			{
+				case COPY: operator = " = "; break;
+				case ADDITION: operator = " += "; break;
+				case SUNTRACTION: operator = " -= "; break;
+				case MULTIPLICATION: operator = " *= "; break;
+				case DIVISION: operator = " /= "; break;
+			}
+			return ExpressionText(assignment.GetLeft()) + operator + ExpressionText(assignment.GetRight());
+		}
+
+		FunctionCallExpresssionStatement call = (FunctionCallExpresssionStatement) expression;
+		StringBuilder result = new StringBuilder(call.GetFunctionName()).append("(");
+
+		for (int i = 0; i < call.GetArguments().length; i++)
+		{
+			result.append(i > 0 ? ", " : "").append(ExpressionText(call.GetArguments()[i]));
+		}
+
+		return result.append(")").toString();
 	}
 
 	private void AddOperations(Shader info, StringBuilder structs, int versionNumber, StringBuilder resultBuilder, ArrayList<Pair<Shader.Operation, Object[]>> operations)

@@ -34,6 +34,8 @@ public abstract class Shader
 	private final HashMap<String, Class<?>> m_fragmentUniforms = new HashMap<>();
 	private final ArrayList<Function> m_vertexFunctions = new ArrayList<>();
 	private final ArrayList<Function> m_fragmentFunctions = new ArrayList<>();
+	private final ArrayList<FunctionSyntax> m_vertexFunctionList = new ArrayList<>();
+	private final ArrayList<FunctionSyntax> m_fragmentFunctionList = new ArrayList<>();
 	private final ArrayList<Pair<Operation, Object[]>> m_vertexOperations = new ArrayList<>();
 	private final ArrayList<Pair<Operation, Object[]>> m_fragmentOperations = new ArrayList<>();
 
@@ -49,11 +51,12 @@ public abstract class Shader
 
 		m_vertexUniforms.PlaceRange(m_uniforms);
 		m_vertexFunctions.AddRange(m_functions);
+		m_vertexFunctionList.AddRange(m_functionList);
 		m_vertexOperations.AddRange(m_operations);
 
 		// Clearing between stages keeps vertex uniforms and operations out of the fragment lists.
-		// Functions, attributes and varyings are not cleared, so the fragment function list also
-		// holds every vertex function.
+		// Functions, attributes and varyings are not cleared, so the fragment function lists also
+		// hold every vertex function.
 		m_uniforms.Clear();
 		m_operations.Clear();
 
@@ -61,6 +64,7 @@ public abstract class Shader
 
 		m_fragmentUniforms.PlaceRange(m_uniforms);
 		m_fragmentFunctions.AddRange(m_functions);
+		m_fragmentFunctionList.AddRange(m_functionList);
 		m_fragmentOperations.AddRange(m_operations);
 
 		m_uniforms.Clear();
@@ -192,6 +196,16 @@ public abstract class Shader
 	public ArrayList<Function> GetFragmentFunctions()
 	{
 		return m_fragmentFunctions;
+	}
+
+	public ArrayList<FunctionSyntax> GetVertexFunctionSyntaxes()
+	{
+		return m_vertexFunctionList;
+	}
+
+	public ArrayList<FunctionSyntax> GetFragmentFunctionSyntaxes()
+	{
+		return m_fragmentFunctionList;
 	}
 
 	public ArrayList<Pair<Operation, Object[]>> GetVertexOperations()
