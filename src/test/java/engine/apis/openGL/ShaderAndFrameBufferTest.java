@@ -189,8 +189,7 @@ class ShaderAndFrameBufferTest {
             uniforms.SetVariable("Depth", depth);
             uniforms.SetVariable("Alpha", alpha);
             uniforms.SetVariable("Light", new LightData(color, 0.5f));
-            if (m_frameBuffer != null)
-                uniforms.SetVariable("Picture", m_frameBuffer.GetAttachment(0));
+            uniforms.SetVariable("Picture", m_frameBuffer.GetAttachment(0));
             shader.UpdateUniforms(uniforms);
             renderer.RenderMesh(m_quad);
         }
@@ -202,20 +201,20 @@ class ShaderAndFrameBufferTest {
                 // Clockwise, the engine's front face.
                 m_quad = renderer.CreateMesh(vertices, 0, 2, 1, 0, 3, 2);
             }
-            if (m_frameBuffer != null)
-                renderer.DeleteFrameBuffer(m_frameBuffer);
-            RenderDevice.FrameBufferData frameBuffer = renderer.CreateFrameBuffer(64, 64, RenderDevice.TextureType.TEXTURE_2D,
-                    new RenderDevice.AttachmentData(RenderDevice.InternalPixelFormat.COLOR_RGBA_8, RenderDevice.PixelFormat.COLOR_RGBA, RenderDevice.SamplingMode.NEAREST, RenderDevice.WrappingMode.CLAMP_TO_EDGE),
-                    new RenderDevice.AttachmentData(RenderDevice.InternalPixelFormat.DEPTH_COMPONENT_24, RenderDevice.PixelFormat.DEPTH_COMPONENT, RenderDevice.SamplingMode.NEAREST, RenderDevice.WrappingMode.CLAMP_TO_EDGE));
+            RenderDevice.AttachmentData colour = new RenderDevice.AttachmentData(RenderDevice.InternalPixelFormat.COLOR_RGBA_8, RenderDevice.PixelFormat.COLOR_RGBA, RenderDevice.SamplingMode.NEAREST, RenderDevice.WrappingMode.CLAMP_TO_EDGE);
+            RenderDevice.AttachmentData depth = new RenderDevice.AttachmentData(RenderDevice.InternalPixelFormat.DEPTH_COMPONENT_24, RenderDevice.PixelFormat.DEPTH_COMPONENT, RenderDevice.SamplingMode.NEAREST, RenderDevice.WrappingMode.CLAMP_TO_EDGE);
+            if (m_frameBuffer == null)
+                m_frameBuffer = renderer.CreateFrameBuffer(64, 64, RenderDevice.TextureType.TEXTURE_2D, colour, depth);
+            // Creating leaves the new frame buffer bound, and deleting it goes back to the window.
+            renderer.DeleteFrameBuffer(renderer.CreateFrameBuffer(16, 16, RenderDevice.TextureType.TEXTURE_2D, colour, depth));
 
             // Green in front, then red behind it: the depth attachment keeps the green.
-            renderer.BindFrameBuffer(frameBuffer);
+            renderer.BindFrameBuffer(m_frameBuffer);
             renderer.ClearBuffer(RenderDevice.Buffer.COLOR_BUFFER);
             renderer.ClearBuffer(RenderDevice.Buffer.DEPTH_BUFFER);
             Draw(renderer, 5, 0, 0, 1, 0, new Vector3f(0, 1, 0), 1);
             Draw(renderer, 5, 0, 0, 1, 0.5f, new Vector3f(1, 0, 0), 1);
             renderer.UnbindFrameBuffers();
-            m_frameBuffer = frameBuffer;
 
             Vector3f light = new Vector3f(0.2f, 0.4f, 0.6f);
             Draw(renderer, 0, -0.75f, 0.5f, 0.2f, 0, light, 1);
