@@ -13,18 +13,21 @@ import engine.rendering.shaderManagement.IStatement;
 import engine.rendering.shaderManagement.Parameter;
 import engine.rendering.shaderManagement.Shader;
 import engine.rendering.shaderManagement.expressionStatements.AssignmentExpressionStatement;
+import engine.rendering.shaderManagement.expressionStatements.FunctionCallExpresssionStatement;
 import engine.rendering.shaderManagement.expressionStatements.AssignmentExpressionStatement.AssignmentOperator;
 import engine.rendering.shaderManagement.expressions.BinaryExpression;
 import engine.rendering.shaderManagement.expressions.BinaryExpression.BinaryOperator;
 import engine.rendering.shaderManagement.expressions.ConstantExpression;
 import engine.rendering.shaderManagement.expressions.UnaryExpression;
 import engine.rendering.shaderManagement.expressions.VariableExpression;
+import engine.rendering.shaderManagement.statements.BlockStatement;
 import engine.rendering.shaderManagement.statements.DeclarationStatement;
 import engine.rendering.shaderManagement.statements.ReturnStatement;
 import engine.rendering.shaderManagement.statements.blockStatments.ElseIfStatement;
 import engine.rendering.shaderManagement.statements.blockStatments.ElseStatement;
 import engine.rendering.shaderManagement.statements.blockStatments.ForStatement;
 import engine.rendering.shaderManagement.statements.blockStatments.IfStatement;
+import engine.rendering.shaderManagement.statements.blockStatments.WhileStatement;
 
 import executing.games.testing.SceneRun;
 
@@ -89,6 +92,14 @@ class ShaderAndFrameBufferTest {
                             new AssignmentExpressionStatement(i, AssignmentOperator.ADDITION, new ConstantExpression(1)), new IStatement[] {
                             new AssignmentExpressionStatement(r, AssignmentOperator.SUNTRACTION, new BinaryExpression(v, BinaryOperator.MULTIPLICATION, new ConstantExpression(0.25f)))
                     }),
+                    // Twice doubled and halved, then kept by max; the bare call in a block changes nothing.
+                    new WhileStatement(new ConstantExpression("i < 4"), new IStatement[] {
+                            new AssignmentExpressionStatement(i, AssignmentOperator.ADDITION, new ConstantExpression(1)),
+                            new AssignmentExpressionStatement(r, AssignmentOperator.MULTIPLICATION, new ConstantExpression(2f)),
+                            new AssignmentExpressionStatement(r, AssignmentOperator.DIVISION, new ConstantExpression(2f))
+                    }),
+                    new AssignmentExpressionStatement(r, AssignmentOperator.COPY, new FunctionCallExpresssionStatement("max", r, new ConstantExpression("vec3(0.0)"))),
+                    new BlockStatement(new IStatement[] { new FunctionCallExpresssionStatement("normalize", r) }),
                     new IfStatement(new ConstantExpression(false), new IStatement[] {
                             new AssignmentExpressionStatement(r, AssignmentOperator.COPY, new ConstantExpression("vec3(1.0)"))
                     }, new ElseIfStatement(new BinaryExpression(new ConstantExpression(true), BinaryOperator.LOGICAL_AND, new UnaryExpression(new ConstantExpression(false), UnaryExpression.UnaryOperator.NOT)), new IStatement[] {
