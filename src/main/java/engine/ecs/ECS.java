@@ -351,8 +351,11 @@ public final class ECS {
 	 */
 	public long AddComponentRange(Entity handle, Component[] components) {
 		EntityInternal entity = m_entities.Get(handle.GetID());
+		long added = entity.AddComponentRange(components);
+		if (added == -1)
+			return -1;
 		// The new type id keeps the old bits and adds the new ones.
-		long result = entity.AddComponentRange(components) | handle.GetTypeID();
+		long result = added | handle.GetTypeID();
 
 		// The handle still carries the old type id, which RemoveHandle uses to find the old list.
 		// The entity then moves to the list of the new id.
@@ -527,9 +530,11 @@ public final class ECS {
 		public long AddComponentRange(Component[] components) {
 			long typeID = 0;
 			for (Component component : components) {
-				if (m_components.Place(component.GetTypeID(), component))
+				if (m_components.ContainsKey(component.GetTypeID()))
 					return -1;
-
+			}
+			for (Component component : components) {
+				m_components.Place(component.GetTypeID(), component);
 				typeID |= component.GetTypeID();
 			}
 			

@@ -94,10 +94,11 @@ public class Entity {
         RaiseEvent("BeforeAddingComponents", ((Object) components));
         // The ECS returns the entity's new type ID, or -1 when one of the components is already
         // present.
-        m_typeID = m_ecs.AddComponentRange(this, components);
-        if (m_typeID == -1) {
+        long typeID = m_ecs.AddComponentRange(this, components);
+        if (typeID == -1) {
             throw new DuplicateComponentException();
         }
+        m_typeID = typeID;
         RaiseEvent("AfterAddingComponents", ((Object) components));
     }
 
