@@ -24,10 +24,10 @@ public abstract class ECSSystem {
 	 * Creates an ECS system.
 	 */
 	public ECSSystem() {
-		// Each construction gives its class the next counter value, overwriting any earlier one.
-		// Constructing a class again therefore moves it later in the order.
-		s_ordering.Place(this.getClass(), (float) s_systemTypeCount);
-		++s_systemTypeCount;
+		// The first construction gives its class the next counter value. A class keeps a value it
+		// already has, such as one RunAfter or RunBefore gave it before it was first used.
+		if (s_ordering.Get(this.getClass()) == null)
+			s_ordering.Place(this.getClass(), (float) s_systemTypeCount++);
 
 		m_entityRequirements = new HashMap<String, Long>();
 		m_variableCollections = new HashMap<String, VariableCollection>();
@@ -155,7 +155,7 @@ public abstract class ECSSystem {
 		}
 
 		if (thisOrder > otherOrder) {
-			float leastFarFromOther = Float.MIN_VALUE;
+			float leastFarFromOther = otherOrder - 1;
 			for (float f : s_ordering.GetValues()) {
 				if (f > leastFarFromOther && f < otherOrder)
 					leastFarFromOther = f;
@@ -170,14 +170,14 @@ public abstract class ECSSystem {
 	 * @param systemType the system type that this system should run after
 	 */
 	protected void RunAfter(Class<? extends ECSSystem> systemType) {
-		// If the other class has no value yet, it takes the counter minus one and this class takes
+		// If the other class has no value yet, it takes this class's value and this class takes
 		// the counter. Otherwise, if this one runs earlier, it moves to the midpoint between the
 		// other and the closest higher value. With 0, 1, 2, moving 0 after 1 gives 1.5.
 		Float thisOrder = s_ordering.Get(this.getClass());
 		Float otherOrder = s_ordering.Get(systemType);
 
 		if (otherOrder == null) {
-			otherOrder = (float)s_systemTypeCount - 1;
+			otherOrder = thisOrder;
 			s_ordering.Place(this.getClass(), (float)s_systemTypeCount);
 			s_ordering.Place(systemType, otherOrder);
 			
