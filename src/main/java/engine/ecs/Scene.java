@@ -180,12 +180,12 @@ public abstract class Scene
 
     public final void GoUpOneDirectory()
     {
-        // "./res/" becomes "./res" and then ".". The result has no trailing "/". A path with no
-        // "/" at all throws, because lastIndexOf returns -1.
+        // "./res/" becomes "./res" and then "./", keeping the trailing "/" that AddToFilePath
+        // adds to. A path with no "/" at all gives "".
         if(m_filePath.endsWith("/"))
             m_filePath = m_filePath.substring(0, m_filePath.length() - 1);
 
-        m_filePath = m_filePath.substring(0, m_filePath.lastIndexOf("/"));
+        m_filePath = m_filePath.substring(0, m_filePath.lastIndexOf("/") + 1);
     }
 
     public final Camera CreateCamera(Projection projection)
