@@ -75,10 +75,14 @@ public abstract class Scene
     /**
      * This must run before Update, Render or any device access: all of them go through the game,
      * and Update reads m_camera. The camera is created here because its aspect ratio comes from
-     * the game. OnSceneStart runs last, so the camera already exists inside it.
+     * the game. OnSceneStart runs last, so the camera already exists inside it. A scene already
+     * started resumes as it was when the game returns to it.
      */
     public void SetGame(Game game)
     {
+        if(m_game != null)
+            return;
+
         m_game = game;
 
         m_camera = CreateCamera(new Projection(70.0f, GetGame().GraphicsAspectRatio(), 0.1f, 1000.0f));
