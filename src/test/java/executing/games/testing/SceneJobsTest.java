@@ -1,0 +1,95 @@
+package executing.games.testing;
+
+import engine.core.InputDevice;
+import engine.ecs.Camera;
+import engine.ecs.EmptyScene;
+import engine.ecs.Entity;
+
+import executing.components.Projection;
+
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/** The scene jobs a game author uses, in one game run. */
+class SceneJobsTest {
+
+    /** A red scene that counts its starts. */
+    public static class Red extends EmptyScene {
+        static int s_starts;
+        static Red s_last;
+
+        @Override
+        protected void OnSceneStart() {
+            s_starts++;
+            s_last = this;
+            SetClearColor(1, 0, 0);
+        }
+    }
+
+    public static class Blue extends EmptyScene {
+        @Override
+        protected void OnSceneStart() {
+            SetClearColor(0, 0, 1);
+        }
+    }
+
+    @Test
+    void ChangesResetsAndClearsScenes() {
+        int[][] pixels = new int[5][];
+        Camera[] camera = new Camera[1];
+        Red[] first = new Red[1];
+
+        SceneRun run = new SceneRun(Red.class, 4) {
+            @Override
+            protected void OnFrame(int frame) {
+                pixels[frame] = Pixel(400, 300);
+                Red red = Red.s_last;
+                if (frame == 1) {
+                    first[0] = red;
+                    red.SetSetting("Lives", 3);
+                    assertEquals(Integer.valueOf(3), red.GetSetting("Lives"));
+                    assertEquals("none", red.GetSetting("Missing", "none"));
+
+                    // "./res/" up to "." and back down to "./res/", then set outright.
+                    red.GoUpOneDirectory();
+                    red.AddToFilePath("res");
+                    red.LoadTexture("left.png");
+                    red.SetFilePath("./res");
+                    red.LoadTexture("right.png");
+
+                    Camera start = red.GetCamera();
+                    camera[0] = red.CreateCamera(new Projection(70, 4 / 3f, 0.1f, 100));
+                    red.SetCamera(camera[0]);
+                    assertSame(camera[0], red.GetCamera());
+                    assertTrue(camera[0].IsPrimaryCamera());
+                    assertFalse(start.IsPrimaryCamera());
+
+                    Entity entity = red.CreateEntity();
+                    red.ClearScene();
+                    assertTrue(entity.IsFreed());
+                    assertFalse(camera[0].IsFreed());
+                    assertSame(camera[0], red.GetCamera());
+                    ChangeScene(Blue.class);
+                }
+                if (frame == 2)
+                    ChangeScene(Red.class);
+                if (frame == 3) {
+                    // Returning resumes the same scene: not started again, same camera.
+                    assertSame(first[0], red);
+                    assertEquals(1, Red.s_starts);
+                    assertSame(camera[0], red.GetCamera());
+                    ResetScene(Red.class);
+                    ChangeScene(Red.class);
+                    assertNotSame(first[0], Red.s_last);
+                    assertEquals(2, Red.s_starts);
+                }
+            }
+        };
+        run.Start();
+
+        assertArrayEquals(new int[] { 255, 0, 0 }, pixels[1]);
+        assertArrayEquals(new int[] { 0, 0, 255 }, pixels[2]);
+        assertArrayEquals(new int[] { 255, 0, 0 }, pixels[4]);
+    }
+}
