@@ -34,6 +34,21 @@ class SceneJobsTest {
         }
     }
 
+    public static class BadPath {
+        public static void main(String[] args) {
+            new EmptyScene().SetFilePath("./no-such-folder");
+        }
+    }
+
+    @Test
+    void AnInvalidFilePathEndsWithItsError() throws Exception {
+        Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+                System.getProperty("java.class.path"), BadPath.class.getName()).redirectErrorStream(true).start();
+        String output = new String(process.getInputStream().readAllBytes());
+        assertEquals(1, process.waitFor());
+        assertTrue(output.contains("./no-such-folder"), output);
+    }
+
     @Test
     void ChangesResetsAndClearsScenes() {
         int[][] pixels = new int[5][];
