@@ -75,10 +75,14 @@ public abstract class Scene
     /**
      * This must run before Update, Render or any device access: all of them go through the game,
      * and Update reads m_camera. The camera is created here because its aspect ratio comes from
-     * the game. OnSceneStart runs last, so the camera already exists inside it.
+     * the game. OnSceneStart runs last, so the camera already exists inside it. A scene already
+     * started resumes as it was when the game returns to it.
      */
     public void SetGame(Game game)
     {
+        if(m_game != null)
+            return;
+
         m_game = game;
 
         m_camera = CreateCamera(new Projection(70.0f, GetGame().GraphicsAspectRatio(), 0.1f, 1000.0f));
@@ -180,12 +184,12 @@ public abstract class Scene
 
     public final void GoUpOneDirectory()
     {
-        // "./res/" becomes "./res" and then ".". The result has no trailing "/". A path with no
-        // "/" at all throws, because lastIndexOf returns -1.
+        // "./res/" becomes "./res" and then "./", keeping the trailing "/" that AddToFilePath
+        // adds to. A path with no "/" at all gives "".
         if(m_filePath.endsWith("/"))
             m_filePath = m_filePath.substring(0, m_filePath.length() - 1);
 
-        m_filePath = m_filePath.substring(0, m_filePath.lastIndexOf("/"));
+        m_filePath = m_filePath.substring(0, m_filePath.lastIndexOf("/") + 1);
     }
 
     public final Camera CreateCamera(Projection projection)
