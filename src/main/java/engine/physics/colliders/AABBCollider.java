@@ -29,7 +29,7 @@ public class AABBCollider extends Collider {
 
 	@Override
 	public Collider Transform(Transformation transformation) {
-		return new AABBCollider(new AABB(transformation.GetPosition().Multiply(m_aabb.GetMinExtents()), transformation.GetPosition().Multiply(m_aabb.GetMaxExtents())));
+		return new AABBCollider(new AABB(transformation.GetPosition().Add(transformation.GetScale().Multiply(m_aabb.GetMinExtents())), transformation.GetPosition().Add(transformation.GetScale().Multiply(m_aabb.GetMaxExtents()))));
 	}
 
 	@Override

@@ -27,7 +27,7 @@ public class SphereCollider extends Collider {
 
 	@Override
 	public Collider Transform(Transformation transformation) {
-		return new SphereCollider(m_center.Add(transformation.GetPosition()), m_radius * transformation.GetPosition().Length());
+		return new SphereCollider(m_center.Add(transformation.GetPosition()), m_radius * transformation.GetScale().MaxAxis());
 	}
 
 	@Override

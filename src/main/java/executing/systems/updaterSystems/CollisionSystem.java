@@ -14,6 +14,7 @@ import engine.physics.IntersectionType;
 import engine.physics.OctTree;
 import engine.physics.SpatialObject;
 import engine.physics.colliders.AABBCollider;
+import engine.physics.colliders.SphereCollider;
 
 import executing.components.ColliderComponent;
 import executing.components.InteracteeComponent;
@@ -49,6 +50,26 @@ public class CollisionSystem extends UpdaterSystem {
 				return maxDistance < 0;
 			}
 		});
+		Collisions.AddIntersectionType(new IntersectionType<SphereCollider, SphereCollider>(SphereCollider.class, SphereCollider.class) {
+			@Override
+			public boolean Intersecting(SphereCollider collider1, SphereCollider collider2) {
+				return collider1.GetCenter().Subtract(collider2.GetCenter()).Length() < collider1.GetRadius() + collider2.GetRadius();
+			}
+		});
+		Collisions.AddIntersectionType(new IntersectionType<SphereCollider, AABBCollider>(SphereCollider.class, AABBCollider.class) {
+			@Override
+			public boolean Intersecting(SphereCollider sphere, AABBCollider box) {
+				// The box's point nearest the centre is within the radius.
+				Vector3f nearest = sphere.GetCenter().Max(box.GetAABB().GetMinExtents()).Invert().Max(box.GetAABB().GetMaxExtents().Invert()).Invert();
+				return nearest.Subtract(sphere.GetCenter()).Length() < sphere.GetRadius();
+			}
+		});
+		Collisions.AddIntersectionType(new IntersectionType<AABBCollider, SphereCollider>(AABBCollider.class, SphereCollider.class) {
+			@Override
+			public boolean Intersecting(AABBCollider box, SphereCollider sphere) {
+				return Collisions.Intersecting(sphere, box);
+			}
+		});
 		AddEntityRequirement("Interactor");
 		AddComponentRequirement("Interactor", Transformation.class);
 		AddComponentRequirement("Interactor", ColliderComponent.class);
@@ -70,14 +91,14 @@ public class CollisionSystem extends UpdaterSystem {
 		}
 		for (Entity interactee : interactees) {
 			String interacteeType = interactee.GetComponent(InteracteeComponent.class).GetName();
-			Collider interacteeCollider = interactee.GetComponent(ColliderComponent.class).GetCollider();
+			Collider interacteeCollider = interactee.GetComponent(ColliderComponent.class).GetCollider().Transform(interactee.GetComponent(Transformation.class));
 			InteractorTree interactorTree = m_octTrees.Get(interacteeType);
 			// Interactees whose name has no registered interaction are never tested.
 			if (interactorTree == null)
 				continue;
 			HashSet<SpatialEntity> collidingEntities = new HashSet<>();
 			// The tree query is a coarse pass on bounding boxes; the exact collider test follows.
-			interactorTree.GetSpatialTree().QueryRange(collidingEntities, interactee.GetComponent(ColliderComponent.class).GetCollider().ToAABB());
+			interactorTree.GetSpatialTree().QueryRange(collidingEntities, interacteeCollider.ToAABB());
 			for (SpatialEntity collidingEntity : collidingEntities) {
 				if (Collisions.Intersecting(collidingEntity.GetCollider(), interacteeCollider)) {
 					Entity interactor = collidingEntity.GetEntity();
@@ -126,7 +147,8 @@ public class CollisionSystem extends UpdaterSystem {
 	}
 
 	/**
-	 * Bounds and collider are read from the entity on each call rather than stored.
+	 * Bounds and collider are read from the entity on each call rather than stored, placed by its
+	 * Transformation.
 	 */
 	private static class SpatialEntity extends SpatialObject {
 		private final Entity m_entity;
@@ -136,11 +158,11 @@ public class CollisionSystem extends UpdaterSystem {
 		}
 
 		public Entity GetEntity() { return m_entity; }
-		public Collider GetCollider() { return m_entity.GetComponent(ColliderComponent.class).GetCollider(); }
+		public Collider GetCollider() { return m_entity.GetComponent(ColliderComponent.class).GetCollider().Transform(m_entity.GetComponent(Transformation.class)); }
 
 		@Override
 		public AABB GetBounds() {
-			return m_entity.GetComponent(ColliderComponent.class).GetCollider().ToAABB();
+			return GetCollider().ToAABB();
 		}
 	}
 
