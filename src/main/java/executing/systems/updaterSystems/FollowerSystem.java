@@ -10,6 +10,7 @@ import executing.components.FollowerComponent;
 import executing.components.Transformation;
 
 import jamJar.core.dataStructures.VariableCollection;
+import jamJar.core.math.vectors.Vector3f;
 
 public class FollowerSystem extends UpdaterSystem {
 
@@ -26,9 +27,12 @@ public class FollowerSystem extends UpdaterSystem {
 			Transformation transformation = entity.GetComponent(Transformation.class);
 			FollowerComponent followerComponent = entity.GetComponent(FollowerComponent.class);
 			Entity follower = followerComponent.GetFollower();
-			// The entity holding the component leads and its follower is moved. Only the position,
-			// scaled by the follow axis, is written; the follower's rotation is left untouched.
-			follower.GetComponent(Transformation.class).SetPosition(transformation.GetPosition().Multiply(followerComponent.GetFollowAxis()));
+			// The entity holding the component leads and its follower is moved. Only the position
+			// on the followed axes is taken from the leader; the other axes and the follower's
+			// rotation are left untouched.
+			Transformation followerTransformation = follower.GetComponent(Transformation.class);
+			Vector3f followAxis = followerComponent.GetFollowAxis();
+			followerTransformation.SetPosition(transformation.GetPosition().Multiply(followAxis).Add(followerTransformation.GetPosition().Multiply(new Vector3f(1.0f).Subtract(followAxis))));
 		}
 	}
 
