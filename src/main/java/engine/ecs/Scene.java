@@ -131,7 +131,7 @@ public abstract class Scene
         Vector4f clipCoords = new Vector4f(mousePosition, 1.0f, 1.0f);
         Matrix4f invertedProjection = m_camera.GetComponent(Projection.class).GetMatrix().Inverse();
 
-        Vector4f eyeCoords = new Vector4f(invertedProjection.Transform(clipCoords).GetXY(), 1.0f, 1.0f);
+        Vector4f eyeCoords = new Vector4f(invertedProjection.Transform(clipCoords).GetXY(), 1.0f, 0.0f);
 
         Matrix4f invertedViewMatrix = GetCamera().GetViewMatrix().Inverse();
         Vector4f worldCoords = invertedViewMatrix.Transform(eyeCoords);
