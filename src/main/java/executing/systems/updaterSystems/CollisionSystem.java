@@ -133,14 +133,19 @@ public class CollisionSystem extends UpdaterSystem {
 		public int Count() { return m_count; }
 
 		public void Update(EntityCollection entities) {
-			// The tree is rebuilt only when the interactor count changes. Entities swapped without
-			// a change in count are not picked up.
+			// The tree is rebuilt only when the interactor count changes, and otherwise moved
+			// interactors are re-inserted. Entities swapped without a change in count are not
+			// picked up.
 			if (entities.Count() != Count()) {
 				m_spatialTree.Clear();
 				for (Entity entity : entities) {
 					m_spatialTree.Add(new SpatialEntity(entity));
 				}
 				m_count = entities.Count();
+			} else {
+				for (SpatialEntity spatialEntity : m_spatialTree.GetAllObjects(new HashSet<>())) {
+					m_spatialTree.Update(spatialEntity);
+				}
 			}
 		}
 
