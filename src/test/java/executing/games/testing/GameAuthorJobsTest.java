@@ -55,11 +55,14 @@ class GameAuthorJobsTest {
             UseSystem(LookAtSystem.class);
             UseSystem(FollowerSystem.class);
 
-            // Boxes and balls ten units apart, each collider around its own entity.
-            m_box1 = CreateEntity(new Transformation(new Vector3f(0, 0, 0)), new ColliderComponent(new AABBCollider()), new InteractorComponent("player"));
-            m_box2 = CreateEntity(new Transformation(new Vector3f(10, 0, 0)), new ColliderComponent(new AABBCollider()), new InteracteeComponent("wall"));
-            m_ball1 = CreateEntity(new Transformation(new Vector3f(30, 0, 0)), new ColliderComponent(new SphereCollider(new Vector3f(), 1)), new InteractorComponent("player"));
-            m_ball2 = CreateEntity(new Transformation(new Vector3f(50, 0, 0)), new ColliderComponent(new SphereCollider(new Vector3f(), 1)), new InteracteeComponent("wall"));
+            // Boxes and balls ten units apart, each collider around its own entity, with four more
+            // players near them so that the collision tree splits.
+            m_box1 = CreateEntity(new Transformation(new Vector3f(-50, -50, -50)), new ColliderComponent(new AABBCollider()), new InteractorComponent("player"));
+            m_box2 = CreateEntity(new Transformation(new Vector3f(-40, -50, -50)), new ColliderComponent(new AABBCollider()), new InteracteeComponent("wall"));
+            m_ball1 = CreateEntity(new Transformation(new Vector3f(-50, -50, -20)), new ColliderComponent(new SphereCollider(new Vector3f(), 1)), new InteractorComponent("player"));
+            m_ball2 = CreateEntity(new Transformation(new Vector3f(-40, -50, -20)), new ColliderComponent(new SphereCollider(new Vector3f(), 1)), new InteracteeComponent("wall"));
+            for (int i = 0; i < 4; i++)
+                CreateEntity(new Transformation(new Vector3f(-80, -80 + 5 * i, -80)), new ColliderComponent(new AABBCollider()), new InteractorComponent("player"));
             Entity[] colliding = { m_box1, m_box2, m_ball1, m_ball2 };
             for (int i = 0; i < colliding.length; i++) {
                 int index = i;
@@ -108,15 +111,17 @@ class GameAuthorJobsTest {
                 s_seen.put("hitsApart", m_hits.clone());
                 s_seen.put("follower", new Vector3f(m_follower.GetComponent(Transformation.class).GetPosition()));
                 // Each pair moved to overlap.
-                m_box2.GetComponent(Transformation.class).SetPosition(1.5f, 0, 0);
-                m_ball2.GetComponent(Transformation.class).SetPosition(31.5f, 1, 0);
+                m_box2.GetComponent(Transformation.class).SetPosition(-48.5f, -50, -50);
+                m_ball2.GetComponent(Transformation.class).SetPosition(-48.5f, -49, -20);
             }
             if (m_update == 3) {
                 s_seen.put("hitsTogether", m_hits.clone());
-                // Each box moved onto the other player's ball.
+                // The players moved across the tree, each box onto the other player's ball.
                 m_hits = new int[4];
-                m_box2.GetComponent(Transformation.class).SetPosition(28.5f, 0, 0);
-                m_ball2.GetComponent(Transformation.class).SetPosition(0.5f, 1.5f, 0);
+                m_box1.GetComponent(Transformation.class).SetPosition(50, 50, 50);
+                m_ball1.GetComponent(Transformation.class).SetPosition(20, 20, 20);
+                m_box2.GetComponent(Transformation.class).SetPosition(21.5f, 20, 20);
+                m_ball2.GetComponent(Transformation.class).SetPosition(50.5f, 51.5f, 50);
                 // The camera stepped back and turned right: the ray through the middle of the view
                 // is its direction, wherever the camera stands.
                 GetCamera().GetTransformation().SetPosition(0, 0, -10);
