@@ -188,9 +188,9 @@ public class TextRendererSystem extends RendererSystem
 					break;
 					//Bottom aligned
 					case 1:
-					// After scaling, this is -1 + lineHeight * lineCount. With 2 lines of 0.05,
-					// that gives -0.9.
-					yOffset = ((-1.0f + (lineHeight * lines.length)) / textComponent.GetScale().GetY());
+					// After scaling, this is -1 + lineHeight * lineCount * scaleY. With 2 lines of
+					// 0.05 at scale 1, that gives -0.9.
+					yOffset = (-1.0f / textComponent.GetScale().GetY()) + (lineHeight * lines.length);
 					break;
 				}
 

@@ -1,0 +1,89 @@
+package executing.games.testing;
+
+import engine.core.InputDevice;
+import engine.ecs.Scene;
+import engine.rendering.TextAtlas;
+
+import executing.components.TextComponent;
+import executing.components.TextComponent.TextAlignment;
+import executing.systems.rendererSystems.TextRendererSystem;
+
+import jamJar.core.math.vectors.Vector2f;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.imageio.ImageIO;
+
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+class TextTest {
+
+    static Path s_dir;
+
+    public static class TextScene extends Scene {
+        @Override
+        protected void OnSceneStart() {
+            UseSystem(TextRendererSystem.class);
+            SetFilePath(s_dir.toString());
+            TextAtlas font = LoadFont("font");
+            // Each glyph is 8 by 8 pixels; a scale of 10 by 10 draws it 30 by 40 pixels on the 800 by 600 window.
+            for (TextAlignment alignment : TextAlignment.values())
+                CreateEntity(new TextComponent(alignment == TextAlignment.TOP_LEFT ? "A\nB" : "?A", font, alignment, new Vector2f(), new Vector2f(10)));
+        }
+
+        @Override
+        protected void OnSceneUpdate(InputDevice input, float delta) { }
+
+        @Override
+        protected void OnSceneExit() { }
+    }
+
+    /** The bounding box x0, y0, x1, y1 of the pixels of one colour, within a window region. */
+    static int[] Box(SceneRun run, int rx0, int ry0, int rx1, int ry1, int r, int g, int b) {
+        int[] box = { 9999, 9999, -1, -1 };
+        for (int y = ry0; y < ry1; y++)
+            for (int x = rx0; x < rx1; x++) {
+                int[] p = run.Pixel(x, y);
+                if (Math.abs(p[0] - r) < 30 && Math.abs(p[1] - g) < 30 && Math.abs(p[2] - b) < 30) {
+                    box[0] = Math.min(box[0], x); box[1] = Math.min(box[1], y);
+                    box[2] = Math.max(box[2], x); box[3] = Math.max(box[3], y);
+                }
+            }
+        return box;
+    }
+
+    @Test
+    void DrawsTextAtEachAlignment() throws Exception {
+        s_dir = Files.createTempDirectory("text");
+        File textures = new File(s_dir.toFile(), "textures");
+        textures.mkdir();
+        // A white A and a red B side by side, 8 by 8 each.
+        BufferedImage atlas = new BufferedImage(16, 8, BufferedImage.TYPE_INT_ARGB);
+        for (int y = 0; y < 8; y++)
+            for (int x = 0; x < 16; x++)
+                atlas.setRGB(x, y, x < 8 ? 0xFFFFFFFF : 0xFFFF0000);
+        ImageIO.write(atlas, "png", new File(textures, "font.png"));
+        Files.writeString(new File(textures, "font.fnt").toPath(),
+                "info face=\"t\" size=8\ncommon lineHeight=10 base=8 scaleW=16 scaleH=8 pages=1\n"
+                + "char id=65 x=0 y=0 width=8 height=8 xoffset=0 yoffset=0 xadvance=8 page=0 chnl=0\n"
+                + "char id=66 x=8 y=0 width=8 height=8 xoffset=0 yoffset=0 xadvance=8 page=0 chnl=0\n");
+
+        SceneRun run = new SceneRun(TextScene.class, 3);
+        run.Start();
+        // The glyphs, 30 pixels a side, sit in the corners, edge middles and centre; the B of the
+        // second line is one line height (10 * 10 / 800 of the half height, 37.5 pixels) lower.
+        int[] columns = { 0, 385, 770 }, rows = { 0, 281, 563 };
+        for (int i = 0; i < 9; i++) {
+            int x = columns[i % 3], y = rows[i / 3];
+            int[] box = Box(run, Math.max(0, x - 100), Math.max(0, y - 100), Math.min(800, x + 130), Math.min(600, y + 130), 255, 255, 255);
+            assertArrayEquals(new int[] { x, y, x + 28, y + 29 }, box, TextAlignment.values()[i] + " " + java.util.Arrays.toString(box));
+        }
+        int[] red = Box(run, 0, 0, 800, 600, 255, 0, 0);
+        assertArrayEquals(new int[] { 1, 38, 29, 67 }, red, java.util.Arrays.toString(red));
+    }
+}
