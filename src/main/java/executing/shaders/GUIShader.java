@@ -30,8 +30,10 @@ public class GUIShader extends Shader
     {
         AddUniform("Texture", Texture.class);
         Perform(Operation.DECLARATION, "TexCoords", Vector2f.class);
-        // Adding 0.5 maps quad positions from -0.5..0.5 to texture coordinates 0..1.
+        // Adding 0.5 maps quad positions from -0.5..0.5 to texture coordinates 0..1. Y is flipped,
+        // as in TextShader, because bitmap rows start at the top of the image.
         Perform(Operation.ADDITION, "TexCoords", "Position", 0.5f);
+        Perform(Operation.SUBTRACTION, "TexCoords.y", 0.5f, "Position.y");
         Perform(Operation.SAMPLE, "FinalOutput", "Texture", "TexCoords");
     }
 }

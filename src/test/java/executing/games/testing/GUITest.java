@@ -1,0 +1,89 @@
+package executing.games.testing;
+
+import engine.core.InputDevice;
+import engine.ecs.Scene;
+import engine.rendering.Texture;
+
+import executing.components.GUIComponent;
+import executing.components.GUIComponent.GUIAlignment;
+import executing.systems.rendererSystems.GUIRendererSystem;
+
+import jamJar.core.math.vectors.Vector2f;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.imageio.ImageIO;
+
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+class GUITest {
+
+    static Path s_dir;
+
+    public static class GUIScene extends Scene {
+        @Override
+        protected void OnSceneStart() {
+            UseSystem(GUIRendererSystem.class);
+            SetFilePath(s_dir.toString());
+            Texture image = LoadTexture("image.png");
+            CreateEntity(new GUIComponent(image, GUIAlignment.TOP_LEFT, new Vector2f(), new Vector2f(0.2f)));
+            CreateEntity(new GUIComponent(image, GUIAlignment.MIDDLE_CENTER, new Vector2f(0.1f, 0), new Vector2f(0.2f)));
+            CreateEntity(new GUIComponent(image, GUIAlignment.BOTTOM_RIGHT, new Vector2f(), new Vector2f(0.4f, 0.2f)));
+        }
+
+        @Override
+        protected void OnSceneUpdate(InputDevice input, float delta) { }
+
+        @Override
+        protected void OnSceneExit() { }
+    }
+
+    /** The bounding box x0, y0, x1, y1 of the pixels of one colour, within a window region. */
+    static int[] Box(SceneRun run, int rx0, int ry0, int rx1, int ry1, int r, int g, int b) {
+        int[] box = { 9999, 9999, -1, -1 };
+        for (int y = ry0; y < ry1; y++)
+            for (int x = rx0; x < rx1; x++) {
+                int[] p = run.Pixel(x, y);
+                if (Math.abs(p[0] - r) < 30 && Math.abs(p[1] - g) < 30 && Math.abs(p[2] - b) < 30) {
+                    box[0] = Math.min(box[0], x); box[1] = Math.min(box[1], y);
+                    box[2] = Math.max(box[2], x); box[3] = Math.max(box[3], y);
+                }
+            }
+        return box;
+    }
+
+    @Test
+    void DrawsImagesAtTheirAlignmentOffsetAndScale() throws Exception {
+        s_dir = Files.createTempDirectory("gui");
+        File textures = new File(s_dir.toFile(), "textures");
+        textures.mkdir();
+        // Green on top, blue below.
+        BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_ARGB);
+        for (int y = 0; y < 8; y++)
+            for (int x = 0; x < 8; x++)
+                image.setRGB(x, y, y < 4 ? 0xFF00FF00 : 0xFF0000FF);
+        ImageIO.write(image, "png", new File(textures, "image.png"));
+
+        SceneRun run = new SceneRun(GUIScene.class, 3);
+        run.Start();
+        // Image centres sit at (-0.5, 0.5), (0, 0) and (0.5, -0.5) plus the offset and half the
+        // scale; the image spans the scale, 400 by 300 pixels a unit. Green is the upper half.
+        int[][] boxes = {
+            Box(run, 0, 0, 400, 300, 0, 255, 0), Box(run, 0, 0, 400, 300, 0, 0, 255),
+            Box(run, 400, 200, 600, 400, 0, 255, 0), Box(run, 400, 200, 600, 400, 0, 0, 255),
+            Box(run, 400, 300, 800, 600, 0, 255, 0), Box(run, 400, 300, 800, 600, 0, 0, 255) };
+        int[][] expected = {
+            { 200, 90, 279, 119 }, { 200, 120, 279, 149 },
+            { 440, 240, 519, 269 }, { 440, 270, 519, 299 },
+            { 600, 390, 759, 419 }, { 600, 420, 759, 449 } };
+        // Linear sampling blurs the colours near their edges by a few pixels.
+        for (int i = 0; i < boxes.length; i++)
+            for (int j = 0; j < 4; j++)
+                assertEquals(expected[i][j], boxes[i][j], 4, i + ": " + java.util.Arrays.toString(boxes[i]));
+    }
+}
