@@ -43,20 +43,6 @@ class GUITest {
         protected void OnSceneExit() { }
     }
 
-    /** The bounding box x0, y0, x1, y1 of the pixels of one colour, within a window region. */
-    static int[] Box(SceneRun run, int rx0, int ry0, int rx1, int ry1, int r, int g, int b) {
-        int[] box = { 9999, 9999, -1, -1 };
-        for (int y = ry0; y < ry1; y++)
-            for (int x = rx0; x < rx1; x++) {
-                int[] p = run.Pixel(x, y);
-                if (Math.abs(p[0] - r) < 30 && Math.abs(p[1] - g) < 30 && Math.abs(p[2] - b) < 30) {
-                    box[0] = Math.min(box[0], x); box[1] = Math.min(box[1], y);
-                    box[2] = Math.max(box[2], x); box[3] = Math.max(box[3], y);
-                }
-            }
-        return box;
-    }
-
     @Test
     void DrawsImagesAtTheirAlignmentOffsetAndScale() throws Exception {
         s_dir = Files.createTempDirectory("gui");
@@ -74,9 +60,9 @@ class GUITest {
         // Image centres sit at (-0.5, 0.5), (0, 0) and (0.5, -0.5) plus the offset and half the
         // scale; the image spans the scale, 400 by 300 pixels a unit. Green is the upper half.
         int[][] boxes = {
-            Box(run, 0, 0, 400, 300, 0, 255, 0), Box(run, 0, 0, 400, 300, 0, 0, 255),
-            Box(run, 400, 200, 600, 400, 0, 255, 0), Box(run, 400, 200, 600, 400, 0, 0, 255),
-            Box(run, 400, 300, 800, 600, 0, 255, 0), Box(run, 400, 300, 800, 600, 0, 0, 255) };
+            run.Box(0, 0, 400, 300, 0, 255, 0), run.Box(0, 0, 400, 300, 0, 0, 255),
+            run.Box(400, 200, 600, 400, 0, 255, 0), run.Box(400, 200, 600, 400, 0, 0, 255),
+            run.Box(400, 300, 800, 600, 0, 255, 0), run.Box(400, 300, 800, 600, 0, 0, 255) };
         int[][] expected = {
             { 200, 90, 279, 119 }, { 200, 120, 279, 149 },
             { 440, 240, 519, 269 }, { 440, 270, 519, 299 },

@@ -51,4 +51,18 @@ public class SceneRun extends TestGame {
                     result++;
         return result;
     }
+
+    /** The bounding box x0, y0, x1, y1 of the pixels of one colour, within a window region. */
+    public int[] Box(int rx0, int ry0, int rx1, int ry1, int r, int g, int b) {
+        int[] box = { 9999, 9999, -1, -1 };
+        for (int y = ry0; y < ry1; y++)
+            for (int x = rx0; x < rx1; x++) {
+                int[] p = Pixel(x, y);
+                if (Math.abs(p[0] - r) < 30 && Math.abs(p[1] - g) < 30 && Math.abs(p[2] - b) < 30) {
+                    box[0] = Math.min(box[0], x); box[1] = Math.min(box[1], y);
+                    box[2] = Math.max(box[2], x); box[3] = Math.max(box[3], y);
+                }
+            }
+        return box;
+    }
 }

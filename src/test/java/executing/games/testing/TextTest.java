@@ -43,20 +43,6 @@ class TextTest {
         protected void OnSceneExit() { }
     }
 
-    /** The bounding box x0, y0, x1, y1 of the pixels of one colour, within a window region. */
-    static int[] Box(SceneRun run, int rx0, int ry0, int rx1, int ry1, int r, int g, int b) {
-        int[] box = { 9999, 9999, -1, -1 };
-        for (int y = ry0; y < ry1; y++)
-            for (int x = rx0; x < rx1; x++) {
-                int[] p = run.Pixel(x, y);
-                if (Math.abs(p[0] - r) < 30 && Math.abs(p[1] - g) < 30 && Math.abs(p[2] - b) < 30) {
-                    box[0] = Math.min(box[0], x); box[1] = Math.min(box[1], y);
-                    box[2] = Math.max(box[2], x); box[3] = Math.max(box[3], y);
-                }
-            }
-        return box;
-    }
-
     @Test
     void DrawsTextAtEachAlignment() throws Exception {
         s_dir = Files.createTempDirectory("text");
@@ -80,10 +66,10 @@ class TextTest {
         int[] columns = { 0, 385, 770 }, rows = { 0, 281, 563 };
         for (int i = 0; i < 9; i++) {
             int x = columns[i % 3], y = rows[i / 3];
-            int[] box = Box(run, Math.max(0, x - 100), Math.max(0, y - 100), Math.min(800, x + 130), Math.min(600, y + 130), 255, 255, 255);
+            int[] box = run.Box(Math.max(0, x - 100), Math.max(0, y - 100), Math.min(800, x + 130), Math.min(600, y + 130), 255, 255, 255);
             assertArrayEquals(new int[] { x, y, x + 28, y + 29 }, box, TextAlignment.values()[i] + " " + java.util.Arrays.toString(box));
         }
-        int[] red = Box(run, 0, 0, 800, 600, 255, 0, 0);
+        int[] red = run.Box(0, 0, 800, 600, 255, 0, 0);
         assertArrayEquals(new int[] { 1, 38, 29, 67 }, red, java.util.Arrays.toString(red));
     }
 }
