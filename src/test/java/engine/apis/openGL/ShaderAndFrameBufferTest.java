@@ -1,10 +1,9 @@
 package engine.apis.openGL;
 
 import engine.core.DisplayDevice;
-import engine.core.InputDevice;
 import engine.ecs.EntityCollections;
 import engine.ecs.RendererSystem;
-import engine.ecs.Scene;
+import engine.ecs.EmptyScene;
 import engine.rendering.RenderDevice;
 import engine.rendering.Texture;
 import engine.rendering.Vertex;
@@ -249,18 +248,12 @@ class ShaderAndFrameBufferTest {
         }
     }
 
-    public static class DrawingScene extends Scene {
+    public static class DrawingScene extends EmptyScene {
         @Override
         protected void OnSceneStart() {
             SetClearColor(0, 0, 0);
             UseSystem(DrawingSystem.class);
         }
-
-        @Override
-        protected void OnSceneUpdate(InputDevice input, float delta) { }
-
-        @Override
-        protected void OnSceneExit() { }
     }
 
     private static void assertColor(SceneRun run, float x, float y, int r, int g, int b) {

@@ -1,7 +1,6 @@
 package executing.games.testing;
 
-import engine.core.InputDevice;
-import engine.ecs.Scene;
+import engine.ecs.EmptyScene;
 import engine.rendering.Texture;
 
 import executing.components.GUIComponent;
@@ -25,7 +24,7 @@ class GUITest {
 
     static Path s_dir;
 
-    public static class GUIScene extends Scene {
+    public static class GUIScene extends EmptyScene {
         @Override
         protected void OnSceneStart() {
             UseSystem(GUIRendererSystem.class);
@@ -35,12 +34,6 @@ class GUITest {
             CreateEntity(new GUIComponent(image, GUIAlignment.MIDDLE_CENTER, new Vector2f(0.1f, 0), new Vector2f(0.2f)));
             CreateEntity(new GUIComponent(image, GUIAlignment.BOTTOM_RIGHT, new Vector2f(), new Vector2f(0.4f, 0.2f)));
         }
-
-        @Override
-        protected void OnSceneUpdate(InputDevice input, float delta) { }
-
-        @Override
-        protected void OnSceneExit() { }
     }
 
     @Test

@@ -4,7 +4,7 @@ import engine.core.DisplayDevice;
 import engine.core.InputDevice;
 import engine.ecs.Entity;
 import engine.ecs.EventHandler;
-import engine.ecs.Scene;
+import engine.ecs.EmptyScene;
 import engine.physics.colliders.AABBCollider;
 import engine.physics.colliders.SphereCollider;
 import engine.rendering.HeightMap;
@@ -42,7 +42,7 @@ class GameAuthorJobsTest {
 
     static final Map<String, Object> s_seen = new HashMap<>();
 
-    public static class AuthorScene extends Scene {
+    public static class AuthorScene extends EmptyScene {
         Entity m_box1, m_box2, m_ball1, m_ball2, m_follower;
         int[] m_hits = new int[4];
         int m_update;
@@ -147,9 +147,6 @@ class GameAuthorJobsTest {
             if (edge)
                 s_seen.merge(name, 1, (a, b) -> (Integer)a + 1);
         }
-
-        @Override
-        protected void OnSceneExit() { }
     }
 
     @BeforeAll

@@ -3,7 +3,7 @@ package executing.games.testing;
 import engine.audio.Sound;
 import engine.audio.WaveData;
 import engine.core.InputDevice;
-import engine.ecs.Scene;
+import engine.ecs.EmptyScene;
 
 import executing.components.AudioSource;
 import executing.components.Transformation;
@@ -37,7 +37,7 @@ class SoundTest {
         return new float[] { b.get(0), b.get(1), b.get(2) };
     }
 
-    public static class SoundScene extends Scene {
+    public static class SoundScene extends EmptyScene {
         AudioSource m_stereo, m_mono, m_made;
         Transformation m_where = new Transformation();
         int m_frames;
@@ -87,9 +87,6 @@ class SoundTest {
                 s_seen.add("cleared " + AL10.alIsSource(id));
             }
         }
-
-        @Override
-        protected void OnSceneExit() { }
     }
 
     @Test

@@ -1,7 +1,6 @@
 package executing.games.testing;
 
-import engine.core.InputDevice;
-import engine.ecs.Scene;
+import engine.ecs.EmptyScene;
 import engine.rendering.TextAtlas;
 
 import executing.components.TextComponent;
@@ -25,7 +24,7 @@ class TextTest {
 
     static Path s_dir;
 
-    public static class TextScene extends Scene {
+    public static class TextScene extends EmptyScene {
         @Override
         protected void OnSceneStart() {
             UseSystem(TextRendererSystem.class);
@@ -35,12 +34,6 @@ class TextTest {
             for (TextAlignment alignment : TextAlignment.values())
                 CreateEntity(new TextComponent(alignment == TextAlignment.TOP_LEFT ? "A\nB" : "?A", font, alignment, new Vector2f(), new Vector2f(10)));
         }
-
-        @Override
-        protected void OnSceneUpdate(InputDevice input, float delta) { }
-
-        @Override
-        protected void OnSceneExit() { }
     }
 
     @Test

@@ -1,7 +1,6 @@
 package executing.games.testing;
 
-import engine.core.InputDevice;
-import engine.ecs.Scene;
+import engine.ecs.EmptyScene;
 
 import executing.components.Material;
 import executing.components.Transformation;
@@ -16,7 +15,7 @@ class WaterTest {
 
     static float[] s_order = new float[2];
 
-    public static class WaterScene extends Scene {
+    public static class WaterScene extends EmptyScene {
         @Override
         protected void OnSceneStart() {
             // Used before the mesh renderer, it still runs after it.
@@ -25,12 +24,6 @@ class WaterTest {
             s_order[0] = water.GetOrderingValue();
             CreateEntity(new Transformation(), new Material());
         }
-
-        @Override
-        protected void OnSceneUpdate(InputDevice input, float delta) { }
-
-        @Override
-        protected void OnSceneExit() { }
     }
 
     @Test
