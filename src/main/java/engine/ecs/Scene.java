@@ -251,13 +251,8 @@ public abstract class Scene
 
     public final <T extends ECSSystem> T UseSystem(Class<T> systemType)
     {
-        T ecsSystem = m_ecs.UseSystem(this, systemType);
-
-        // The scene is set only when the ECS returns a system.
-        if(ecsSystem != null)
-            ecsSystem.SetScene(this);
-
-        return ecsSystem;
+        // The ECS sets the scene, and so runs Setup, once when it creates the system.
+        return m_ecs.UseSystem(this, systemType);
     }
 
     public final void DisableSystem(Class<?> systemType)
@@ -390,9 +385,10 @@ public abstract class Scene
 
     public CubeMap CreateCubeMap(Bitmap left, Bitmap right, Bitmap bottom, Bitmap top, Bitmap back, Bitmap front)
     {
-        // Face order is left, right, bottom, top, back, front. InternalCubeMap compares these six
-        // bitmaps, so the same six bitmaps map to the same key.
-        Bitmap[] bitmaps = new Bitmap[] { left, right, bottom, top, back, front };
+        // Face order is right, left, top, bottom, back, front, as LoadCubeMap hands them to the
+        // device. InternalCubeMap compares these six bitmaps, so the same six bitmaps map to the
+        // same key.
+        Bitmap[] bitmaps = new Bitmap[] { right, left, top, bottom, back, front };
 
         InternalCubeMap cubeMap = new InternalCubeMap(bitmaps);
         CubeMap result = new CubeMap(cubeMap);

@@ -242,11 +242,11 @@ public class OctTree<T extends SpatialObject> implements ISpatialStructure<T> {
     }
 
     /**
-     * Descends using the object's current bounds, so it only finds an object stored along the path
-     * those bounds reach.
+     * When steered, descends using the object's current bounds, so it only finds an object stored
+     * along the path those bounds reach; otherwise it searches every node.
      */
-    private boolean RemoveInternal(T obj) {
-        if (!m_bounds.Contains(obj.GetBounds())) {
+    private boolean RemoveInternal(T obj, boolean steered) {
+        if (steered && !m_bounds.Contains(obj.GetBounds())) {
             return false;
         }
 
@@ -259,7 +259,7 @@ public class OctTree<T extends SpatialObject> implements ISpatialStructure<T> {
         }
 
         for (OctTree<T> node : m_nodes) {
-            if (node.RemoveInternal(obj)) {
+            if (node.RemoveInternal(obj, steered)) {
                 // Runs only after a child reported a removal, so m_nodes is non-null here.
                 Prune();
                 return true;
@@ -320,9 +320,10 @@ public class OctTree<T extends SpatialObject> implements ISpatialStructure<T> {
 
     @Override
     public void Remove(T obj) {
-        if (!RemoveInternal(obj)) {
-            // Fallback for an object that is no longer found by its current bounds.
-            m_objects.Remove(obj);
+        if (!RemoveInternal(obj, true)) {
+            // Fallback for an object that is no longer found by its current bounds: it moved
+            // since it was stored, so every node is searched.
+            RemoveInternal(obj, false);
         }
     }
 

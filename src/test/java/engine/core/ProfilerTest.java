@@ -9,7 +9,10 @@ import static org.junit.jupiter.api.Assertions.*;
 
 class ProfilerTest
 {
-	/** One "total" pair of about 120 ms holding two "part" pairs of about 20 ms. */
+	/**
+	 * One "total" pair holding two "part" pairs of about 20 ms and one "whole" pair of about 80 ms,
+	 * so that a part's mean is a quarter of the whole and twice a part plus the whole is the total.
+	 */
 	private static void RunFrame() throws InterruptedException
 	{
 		Profiler.StartTimer("total");
@@ -18,8 +21,10 @@ class ProfilerTest
 			Profiler.StartTimer("part");
 			Thread.sleep(20);
 			Profiler.StopTimer("part");
-			Thread.sleep(40);
 		}
+		Profiler.StartTimer("whole");
+		Thread.sleep(80);
+		Profiler.StopTimer("whole");
 		Profiler.StopTimer("total");
 	}
 
@@ -44,25 +49,29 @@ class ProfilerTest
 	{
 		Profiler.AddProfileTimer("total");
 		Profiler.AddProfileTimer("part");
+		Profiler.AddProfileTimer("whole");
 		Profiler.AddProfileTimer("gone");
 		Profiler.RemoveProfileTimer("gone");
 
-		// Means, not sums: part is about 20 of total's 120 ms, about 17%.
+		// Means, not sums: a part reads about a quarter of the whole, where its sum would be half.
 		RunFrame();
-		double l_part = Profiler.GetProfileTime("part");
-		assertTrue(l_part >= 19 && l_part < 39, "part " + l_part);
-		assertTrue(Profiler.GetProfileTime("total") >= 119, "total");
+		double l_part = Double.parseDouble(Printed(() -> Profiler.DisplayTime("part")));
+		double l_ratio = l_part / Profiler.GetProfileTime("whole");
+		assertTrue(l_ratio > 0.15 && l_ratio < 0.4, "part / whole " + l_ratio);
+
+		// About a sixth of the total, where its sum would be a third.
 		RunFrame();
 		double l_percentage = Profiler.GetTimePercentage("part", "total");
-		assertTrue(l_percentage > 11 && l_percentage < 28, "percentage " + l_percentage);
+		assertTrue(l_percentage > 10 && l_percentage < 25, "percentage " + l_percentage);
 
+		// Only the timers still added are listed, and twice the part's share plus the whole's
+		// comes to about all of the total.
 		RunFrame();
-		double l_shown = Double.parseDouble(Printed(() -> Profiler.DisplayTime("part")));
-		assertTrue(l_shown >= 19 && l_shown < 39, "shown " + l_shown);
-
-		// Only the timers still added are listed.
-		RunFrame();
-		String l_usages = Printed(() -> Profiler.ShowUsages("total"));
-		assertTrue(l_usages.matches("part: 1[2-9]%|part: 2[0-7]%"), l_usages);
+		java.util.Map<String, Integer> l_usages = new java.util.HashMap<>();
+		for (String l_line : Printed(() -> Profiler.ShowUsages("total")).split("\\R"))
+			l_usages.put(l_line.split(": ")[0], Integer.parseInt(l_line.split(": ")[1].replace("%", "")));
+		assertEquals(java.util.Set.of("part", "whole"), l_usages.keySet());
+		int l_sum = 2 * l_usages.get("part") + l_usages.get("whole");
+		assertTrue(l_sum > 85 && l_sum <= 102, "usages " + l_usages);
 	}
 }

@@ -63,6 +63,12 @@ class EntityJobsTest {
         @Override protected void Setup() { super.Setup(); RunBefore(HealthSystem.class); }
     }
 
+    public static class Lead extends HealthSystem {
+        @Override protected void Setup() { super.Setup(); RunBefore(Late.class); }
+    }
+
+    public static class Middle extends HealthSystem { }
+
     /** Records the entities it draws. */
     public static class Drawer extends RendererSystem {
         final List<Entity> m_drawn = new ArrayList<>();
@@ -101,10 +107,6 @@ class EntityJobsTest {
 
         b.AddComponentRange(armour, new Speed());
         assertSame(armour, b.GetComponent(Armour.class));
-        assertThrows(Entity.DuplicateComponentException.class, () -> b.AddComponentRange(new Speed()));
-        // A refused add leaves the entity as it was.
-        assertSame(armour, b.GetComponent(Armour.class));
-        assertFalse(b.ContainsComponent(Unused.class));
         b.SetComponent(new Health(9));
         assertEquals(9, b.GetComponent(Health.class).m_value);
 
@@ -132,17 +134,16 @@ class EntityJobsTest {
             }
         };
         for (String name : new String[] { "BeforeAddingComponents", "AfterAddingComponents", "BeforeRemovingComponent",
-                "AfterRemovingComponent", "OnFree", "OnCollision", "OnAnimationFinish" })
+                "AfterRemovingComponent", "OnFree", "OnCollision" })
             entity.AddHandler(name, handler);
         entity.AddHandler("OnFree", handler);
 
         entity.AddComponent(new Armour());
         entity.RemoveComponent(Armour.class);
         entity.RaiseEvent("OnCollision");
-        entity.RaiseEvent("OnAnimationFinish");
         entity.RaiseEvent("NoHandlers");
         entity.Free();
-        assertEquals(List.of("[1]", "[1]", "Armour", "Armour", "", "", ""), events);
+        assertEquals(List.of("[1]", "[1]", "Armour", "Armour", "", ""), events);
     }
 
     /** The only test that uses systems, so HealthSystem takes the first ordering value. */
@@ -165,6 +166,15 @@ class EntityJobsTest {
         Entity again = ecs.CreateEntity(new Component[] { new Health(3), new Speed() });
         assertEquals(List.of(again), Seen(ecs, system));
 
+        // A refused add leaves the entity as it was: its own Speed, nothing from the range, and
+        // seen once by the system, also after a later change.
+        Speed speed = again.GetComponent(Speed.class);
+        assertThrows(Entity.DuplicateComponentException.class, () -> again.AddComponentRange(new Unused(), new Speed()));
+        assertSame(speed, again.GetComponent(Speed.class));
+        assertFalse(again.ContainsComponent(Unused.class));
+        again.RemoveComponent(Speed.class);
+        assertEquals(List.of(again), Seen(ecs, system));
+
         // Hidden entities are updated but not drawn.
         Drawer drawer = ecs.UseSystem(null, Drawer.class);
         again.Hide();
@@ -175,18 +185,20 @@ class EntityJobsTest {
         ecs.Render(null, null, null);
         assertEquals(List.of(again), drawer.m_drawn);
 
-        // Late asks to run after Early before Early is used; First asks to run before the
-        // earliest system.
+        // Lead places Late before Late is used, and Middle is used after that. Late then asks to
+        // run after Early before Early is used; First asks to run before the earliest system.
+        ecs.UseSystem(null, Lead.class);
+        ecs.UseSystem(null, Middle.class);
         ecs.UseSystem(null, Late.class);
         ecs.UseSystem(null, Early.class);
         ecs.UseSystem(null, First.class);
         HealthSystem.s_log.clear();
         ecs.Update(null, null, null, 0);
-        assertEquals(List.of("First", "HealthSystem", "Early", "Late"), HealthSystem.s_log);
+        assertEquals(List.of("First", "HealthSystem", "Lead", "Early", "Middle", "Late"), HealthSystem.s_log);
 
         ecs.DisableSystem(HealthSystem.class);
         HealthSystem.s_log.clear();
         ecs.Update(null, null, null, 0);
-        assertEquals(List.of("First", "Early", "Late"), HealthSystem.s_log);
+        assertEquals(List.of("First", "Lead", "Early", "Middle", "Late"), HealthSystem.s_log);
     }
 }

@@ -33,12 +33,13 @@ class OctTreeTest {
         assertTrue(Query(tree, 20, 1, 1).Contains(outside));
         assertEquals(0, Query(tree, 1, 6, 1).Count());
 
-        // Moved from one octant to another, then re-inserted through Update.
-        tree.Update(near);
+        // Moved from one octant to another, then re-inserted through Update: no copy stays in
+        // the old octant, whether a query covers it whole or it is removed.
         near.m_min = new Vector3f(1, 6, 1);
         tree.Update(near);
         assertTrue(Query(tree, 1, 6, 1).Contains(near));
         assertFalse(Query(tree, 1, 1, 1).Contains(near));
+        assertEquals(0, tree.QueryRange(new HashSet<>(), new AABB(new Vector3f(0), new Vector3f(4))).Count());
         assertEquals(4, tree.GetAllObjects(new HashSet<>()).Count());
 
         tree.Remove(far);

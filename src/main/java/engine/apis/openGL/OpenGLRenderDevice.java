@@ -442,6 +442,7 @@ public class OpenGLRenderDevice extends RenderDevice
 		glBindFramebuffer(GL_DRAW_FRAMEBUFFER, frameBufferID);
 		
 		boolean hasDepth = false;
+		int colorAttachmentCount = 0;
 		IntBuffer drawBuffers = BufferUtils.createIntBuffer(attachments.length);
 		Texture[] textureAttachments = new Texture[attachments.length];
 		for (int i = 0; i < textureAttachments.length; i++)
@@ -456,7 +457,7 @@ public class OpenGLRenderDevice extends RenderDevice
 				case COLOR_RED:
 				case COLOR_RGB:
 				case COLOR_RGBA:
-					attachmentFormat = GL_COLOR_ATTACHMENT0;
+					attachmentFormat = GL_COLOR_ATTACHMENT0 + colorAttachmentCount++;
 					// Each attachment adds exactly one draw buffer entry. Depth attachments add
 					// GL_NONE, so entries stay in attachment order.
 					drawBuffers.put(attachmentFormat);

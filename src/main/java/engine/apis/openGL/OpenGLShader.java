@@ -843,10 +843,9 @@ public class OpenGLShader extends InternalShader
 			{
 				case DECLARATION:
 					String varName = (String) args[0];
-					// A varying name has already been rewritten to "v_name", and dropping two
-					// characters gets back "name". Varyings are declared globally, so no local
-					// declaration is emitted for them. Names must have at least two characters.
-					if (info.GetVaryingNames().Contains(varName.substring(2)))
+					// A varying name has already been rewritten to "v_name". Varyings are declared
+					// globally, so no local declaration is emitted for them.
+					if (varName.startsWith("v_") && info.GetVaryingNames().Contains(varName.substring(2)))
 					{
 						continue;
 					}

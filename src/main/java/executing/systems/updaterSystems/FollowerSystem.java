@@ -28,11 +28,13 @@ public class FollowerSystem extends UpdaterSystem {
 			FollowerComponent followerComponent = entity.GetComponent(FollowerComponent.class);
 			Entity follower = followerComponent.GetFollower();
 			// The entity holding the component leads and its follower is moved. Only the position
-			// on the followed axes is taken from the leader; the other axes and the follower's
-			// rotation are left untouched.
+			// on the followed axes is taken from the leader; the other axes are left untouched, and
+			// the follower's rotation too unless rotation following is enabled.
 			Transformation followerTransformation = follower.GetComponent(Transformation.class);
 			Vector3f followAxis = followerComponent.GetFollowAxis();
 			followerTransformation.SetPosition(transformation.GetPosition().Multiply(followAxis).Add(followerTransformation.GetPosition().Multiply(new Vector3f(1.0f).Subtract(followAxis))));
+			if (followerComponent.CanFollowRotation())
+				followerTransformation.SetRotation(transformation.GetRotation());
 		}
 	}
 

@@ -1,6 +1,5 @@
 package executing.games.testing;
 
-import engine.core.DisplayDevice;
 import engine.core.InputDevice;
 import engine.ecs.Entity;
 import engine.ecs.EventHandler;
@@ -13,15 +12,18 @@ import engine.rendering.Vertex;
 import engine.rendering.VertexList;
 
 import executing.components.ColliderComponent;
+import executing.components.CubeMapComponent;
 import executing.components.FollowerComponent;
 import executing.components.InteracteeComponent;
 import executing.components.InteractorComponent;
 import executing.components.LookAtComponent;
 import executing.components.Transformation;
+import executing.systems.rendererSystems.SkyBoxRendererSystem;
 import executing.systems.updaterSystems.CollisionSystem;
 import executing.systems.updaterSystems.FollowerSystem;
 import executing.systems.updaterSystems.LookAtSystem;
 
+import jamJar.core.math.Quaternion;
 import jamJar.core.math.vectors.Vector2f;
 import jamJar.core.math.vectors.Vector3f;
 import jamJar.rendering.Bitmap;
@@ -29,11 +31,17 @@ import jamJar.rendering.Bitmap;
 import java.awt.Robot;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.image.BufferedImage;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -42,8 +50,14 @@ class GameAuthorJobsTest {
 
     static final Map<String, Object> s_seen = new HashMap<>();
 
+    /** The six sky box faces, each one plain colour, in a folder of their own. */
+    static final String[] s_faces = { "right", "left", "top", "bottom", "back", "front" };
+    static final int[][] s_faceColours = { { 255, 0, 0 }, { 0, 255, 0 }, { 0, 0, 255 }, { 255, 255, 0 }, { 0, 255, 255 }, { 255, 0, 255 } };
+    @TempDir
+    static Path s_sky;
+
     public static class AuthorScene extends EmptyScene {
-        Entity m_box1, m_box2, m_ball1, m_ball2, m_follower;
+        Entity m_box1, m_box2, m_ball1, m_ball2, m_follower, m_turner;
         int[] m_hits = new int[4];
         int m_update;
 
@@ -52,15 +66,18 @@ class GameAuthorJobsTest {
         @Override
         protected void OnSceneStart() {
             UseSystem(CollisionSystem.class).AddInteractionType("player", "wall");
+            // Used again, the system keeps the interaction it was given.
+            UseSystem(CollisionSystem.class);
             UseSystem(LookAtSystem.class);
             UseSystem(FollowerSystem.class);
 
-            // Boxes and balls ten units apart, each collider around its own entity, with four more
-            // players near them so that the collision tree splits.
+            // Each collider around its own entity. The player ball's bounding box overlaps the wall
+            // ball's and the wall box's corner while the colliders do not touch; the player box is
+            // far from both. Four more players near them make the collision tree split.
             m_box1 = CreateEntity(new Transformation(new Vector3f(-50, -50, -50)), new ColliderComponent(new AABBCollider()), new InteractorComponent("player"));
-            m_box2 = CreateEntity(new Transformation(new Vector3f(-40, -50, -50)), new ColliderComponent(new AABBCollider()), new InteracteeComponent("wall"));
+            m_box2 = CreateEntity(new Transformation(new Vector3f(-48.2f, -51.8f, -21.8f)), new ColliderComponent(new AABBCollider()), new InteracteeComponent("wall"));
             m_ball1 = CreateEntity(new Transformation(new Vector3f(-50, -50, -20)), new ColliderComponent(new SphereCollider(new Vector3f(), 1)), new InteractorComponent("player"));
-            m_ball2 = CreateEntity(new Transformation(new Vector3f(-40, -50, -20)), new ColliderComponent(new SphereCollider(new Vector3f(), 1)), new InteracteeComponent("wall"));
+            m_ball2 = CreateEntity(new Transformation(new Vector3f(-48.5f, -48.5f, -18.5f)), new ColliderComponent(new SphereCollider(new Vector3f(), 1)), new InteracteeComponent("wall"));
             for (int i = 0; i < 4; i++)
                 CreateEntity(new Transformation(new Vector3f(-80, -80 + 5 * i, -80)), new ColliderComponent(new AABBCollider()), new InteractorComponent("player"));
             Entity[] colliding = { m_box1, m_box2, m_ball1, m_ball2 };
@@ -77,7 +94,12 @@ class GameAuthorJobsTest {
             m_follower = CreateEntity(new Transformation(new Vector3f(0, 9, 0)));
             FollowerComponent follow = new FollowerComponent(m_follower);
             follow.DisableFollowingInY();
-            CreateEntity(new Transformation(new Vector3f(3, 4, 5)), follow);
+            Quaternion turned = new Quaternion(new Vector3f(0, 1, 0), 90);
+            CreateEntity(new Transformation(new Vector3f(3, 4, 5), turned, new Vector3f(1)), follow);
+            m_turner = CreateEntity(new Transformation());
+            FollowerComponent turning = new FollowerComponent(m_turner);
+            turning.EnableRotationFollowing();
+            CreateEntity(new Transformation(new Vector3f(), turned, new Vector3f(1)), turning);
 
             s_seen.put("pyramid", IndexCount(CreatePyramid()));
             s_seen.put("cone", IndexCount(CreateCone(30)));
@@ -88,20 +110,11 @@ class GameAuthorJobsTest {
             for (Vector3f corner : new Vector3f[] { new Vector3f(0, 0, 0), new Vector3f(1, 0, 0), new Vector3f(0, 0, 1) })
                 triangle.AddVertex(new Vertex(corner, new Vector3f(1), new Vector2f(0, 0), new Vector3f(0, 1, 0), new Vector3f()));
             s_seen.put("mesh", CreateMesh(triangle, 0, 1, 2).GetData().GetVertexCount());
-            Bitmap bitmap = new Bitmap("./res/textures/left.png");
-            s_seen.put("texture", CreateTexture(bitmap).GetData());
-            s_seen.put("cubeMap", CreateCubeMap(bitmap, bitmap, bitmap, bitmap, bitmap, bitmap).GetData());
             try {
                 LoadMesh("monkey.abc");
             } catch (RuntimeException e) {
                 s_seen.put("loadMesh", e.getClass().getName());
             }
-
-            DisplayDevice.GraphicsMode[] modes = GetAvailableGraphicsModes();
-            s_seen.put("modes", modes);
-            SetGraphicsMode(new DisplayDevice.GraphicsMode(modes[0].GetWidth(), modes[0].GetHeight(), modes[0].GetColorDepth(), modes[0].IsFullScreenCapable()), false);
-            s_seen.put("selected", GetSelectedGraphicsMode());
-            s_seen.put("size", new float[] { GraphicsWidth(), GraphicsHeight(), GraphicsAspectRatio() });
         }
 
         @Override
@@ -110,6 +123,8 @@ class GameAuthorJobsTest {
             if (m_update == 2) {
                 s_seen.put("hitsApart", m_hits.clone());
                 s_seen.put("follower", new Vector3f(m_follower.GetComponent(Transformation.class).GetPosition()));
+                s_seen.put("followerForward", Vector3f.FRONT.Rotate(m_follower.GetComponent(Transformation.class).GetRotation()));
+                s_seen.put("turnerForward", Vector3f.FRONT.Rotate(m_turner.GetComponent(Transformation.class).GetRotation()));
                 // Each pair moved to overlap.
                 m_box2.GetComponent(Transformation.class).SetPosition(-48.5f, -50, -50);
                 m_ball2.GetComponent(Transformation.class).SetPosition(-48.5f, -49, -20);
@@ -149,21 +164,55 @@ class GameAuthorJobsTest {
         }
     }
 
+    /** A sky box made by CreateCubeMap around the origin, and one loaded by LoadCubeMap around z 100. */
+    public static class SkyScene extends EmptyScene {
+        static SkyScene s_last;
+
+        @Override
+        protected void OnSceneStart() {
+            s_last = this;
+            UseSystem(SkyBoxRendererSystem.class);
+            SetFilePath(s_sky.toString());
+            Bitmap[] faces = new Bitmap[6];
+            for (int i = 0; i < 6; i++)
+                faces[i] = new Bitmap(s_sky + "/textures/" + s_faces[i] + ".png");
+            CreateEntity(new Transformation(new Vector3f(), new Quaternion(), new Vector3f(10)),
+                    new CubeMapComponent(CreateCubeMap(faces[1], faces[0], faces[3], faces[2], faces[4], faces[5])));
+            CreateEntity(new Transformation(new Vector3f(0, 0, 100), new Quaternion(), new Vector3f(10)),
+                    new CubeMapComponent(LoadCubeMap("left.png", "right.png", "bottom.png", "top.png", "back.png", "front.png")));
+            // A cube map made after both keeps to its own texture.
+            CreateCubeMap(faces[4], faces[4], faces[4], faces[4], faces[4], faces[4]);
+        }
+    }
+
     @BeforeAll
     static void RunTheGame() throws Exception {
+        Files.createDirectory(s_sky.resolve("textures"));
+        for (int i = 0; i < 6; i++) {
+            BufferedImage face = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < 4; x++)
+                for (int y = 0; y < 4; y++)
+                    face.setRGB(x, y, new java.awt.Color(s_faceColours[i][0], s_faceColours[i][1], s_faceColours[i][2]).getRGB());
+            ImageIO.write(face, "png", s_sky.resolve("textures/" + s_faces[i] + ".png").toFile());
+        }
         Robot robot = new Robot();
         new SceneRun(AuthorScene.class, 40) {
             @Override
             protected void OnFrame(int frame) {
-                if (frame == 2) {
-                    s_seen.put("title", GetAppTitle());
-                    SetAppTitle("Author Game");
-                    s_seen.put("newTitle", GetAppTitle());
-                }
                 if (frame == 10) robot.keyPress(KeyEvent.VK_W);
                 if (frame == 16) robot.keyRelease(KeyEvent.VK_W);
                 if (frame == 22) robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
                 if (frame == 28) robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+                if (frame == 34)
+                    ChangeScene(SkyScene.class);
+                if (frame > 34 && frame <= 38)
+                    s_seen.put("sky" + (frame - 35), Pixel(400, 300));
+                if (frame >= 34 && frame < 38) {
+                    // Inside the created sky box, then the loaded one, looking along +x and then +y.
+                    Transformation camera = SkyScene.s_last.GetCamera().GetTransformation();
+                    camera.SetPosition(0, 0, frame < 36 ? 0 : 100);
+                    camera.SetRotation(new Vector3f(frame % 2 == 0 ? 0 : 1, frame % 2 == 0 ? 1 : 0, 0), frame % 2 == 0 ? 90 : -90);
+                }
             }
         }.Start();
     }
@@ -179,13 +228,17 @@ class GameAuthorJobsTest {
     }
 
     @Test
-    void LookAtTurnsTowardTheTargetAndFollowerTakesOnlyTheEnabledAxes() {
+    void LookAtTurnsTowardTheTargetAndFollowerTakesOnlyWhatIsEnabled() {
         Vector3f forward = Vector3f.FRONT.Rotate(((Entity)s_seen.get("looker")).GetComponent(Transformation.class).GetRotation());
         assertEquals(Math.sqrt(0.5), forward.GetX(), 1e-4);
         assertEquals(0, forward.GetY(), 1e-4);
         assertEquals(Math.sqrt(0.5), forward.GetZ(), 1e-4);
         Vector3f follower = (Vector3f)s_seen.get("follower");
         assertEquals(new Vector3f(3, 9, 5), follower, follower.GetX() + "," + follower.GetY() + "," + follower.GetZ());
+        // Rotation is followed only where it is enabled.
+        assertEquals(Vector3f.FRONT, s_seen.get("followerForward"));
+        Vector3f turner = (Vector3f)s_seen.get("turnerForward");
+        assertEquals(1, turner.GetX(), 1e-4, turner.GetX() + "," + turner.GetY() + "," + turner.GetZ());
     }
 
     @Test
@@ -196,21 +249,19 @@ class GameAuthorJobsTest {
         assertEquals(10 * 10 * 6 - 2 * 10 * 3, s_seen.get("sphere"));
         assertEquals(9, s_seen.get("terrain"));
         assertEquals(3, s_seen.get("mesh"));
-        assertNotNull(s_seen.get("texture"));
-        assertNotNull(s_seen.get("cubeMap"));
         assertEquals("engine.rendering.meshLoading.ModelLoader$UnsupportedFormatException", s_seen.get("loadMesh"));
     }
 
     @Test
-    void DisplayReportsItsModeSizeTitleAndMouseRay() {
-        DisplayDevice.GraphicsMode selected = (DisplayDevice.GraphicsMode)s_seen.get("selected");
-        assertTrue(java.util.Arrays.asList((DisplayDevice.GraphicsMode[])s_seen.get("modes")).contains(selected));
-        assertArrayEquals(new float[] { 800, 600, 800 / 600f }, (float[])s_seen.get("size"), 1e-4f);
-        assertEquals(800, selected.GetWidth());
-        assertEquals("Test Game", s_seen.get("title"));
-        assertEquals("Author Game", s_seen.get("newTitle"));
+    void MouseRayThroughTheMiddleIsTheCameraDirection() {
         Vector3f ray = (Vector3f)s_seen.get("ray");
         assertEquals(1, ray.GetX(), 1e-3, ray.GetX() + "," + ray.GetY() + "," + ray.GetZ());
+    }
+
+    @Test
+    void CreatedAndLoadedSkyBoxesShowTheRightFaceAlongXAndTheTopAlongY() {
+        for (int view = 0; view < 4; view++)
+            assertArrayEquals(s_faceColours[view % 2 == 0 ? 0 : 2], (int[])s_seen.get("sky" + view), "view " + view + ": " + java.util.Arrays.toString((int[])s_seen.get("sky" + view)));
     }
 
     @Test

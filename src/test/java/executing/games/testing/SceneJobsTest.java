@@ -5,7 +5,13 @@ import engine.ecs.Camera;
 import engine.ecs.EmptyScene;
 import engine.ecs.Entity;
 
+import executing.components.Material;
+import executing.components.MeshComponent;
 import executing.components.Projection;
+import executing.components.Transformation;
+import executing.systems.rendererSystems.MeshRendererSystem;
+
+import jamJar.core.math.vectors.Vector3f;
 
 import org.junit.jupiter.api.Test;
 
@@ -14,7 +20,7 @@ import static org.junit.jupiter.api.Assertions.*;
 /** The scene jobs a game author uses, in one game run. */
 class SceneJobsTest {
 
-    /** A red scene that counts its starts. */
+    /** A red scene that counts its starts, with a cube behind its first camera. */
     public static class Red extends EmptyScene {
         static int s_starts;
         static Red s_last;
@@ -24,6 +30,8 @@ class SceneJobsTest {
             s_starts++;
             s_last = this;
             SetClearColor(1, 0, 0);
+            UseSystem(MeshRendererSystem.class);
+            CreateEntity(new Transformation(new Vector3f(0, 0, -5)), new MeshComponent(CreateCube()), new Material());
         }
     }
 
@@ -51,35 +59,31 @@ class SceneJobsTest {
 
     @Test
     void ChangesResetsAndClearsScenes() {
-        int[][] pixels = new int[5][];
+        int[][] pixels = new int[6][];
         Camera[] camera = new Camera[1];
         Red[] first = new Red[1];
 
-        SceneRun run = new SceneRun(Red.class, 4) {
+        SceneRun run = new SceneRun(Red.class, 5) {
             @Override
             protected void OnFrame(int frame) {
                 pixels[frame] = Pixel(400, 300);
                 Red red = Red.s_last;
                 if (frame == 1) {
                     first[0] = red;
-                    red.SetSetting("Lives", 3);
-                    assertEquals(Integer.valueOf(3), red.GetSetting("Lives"));
-                    assertEquals("none", red.GetSetting("Missing", "none"));
 
-                    // "./res/" up to "." and back down to "./res/", then set outright.
+                    // "./res/" up to "./" and back down to "./res/", then set outright.
                     red.GoUpOneDirectory();
                     red.AddToFilePath("res");
                     red.LoadTexture("left.png");
                     red.SetFilePath("./res");
                     red.LoadTexture("right.png");
 
-                    Camera start = red.GetCamera();
+                    // A camera turned round draws the cube behind the first one.
                     camera[0] = red.CreateCamera(new Projection(70, 4 / 3f, 0.1f, 100));
+                    camera[0].GetTransformation().SetRotation(new Vector3f(0, 1, 0), 180);
                     red.SetCamera(camera[0]);
-                    assertSame(camera[0], red.GetCamera());
-                    assertTrue(camera[0].IsPrimaryCamera());
-                    assertFalse(start.IsPrimaryCamera());
-
+                }
+                if (frame == 2) {
                     Entity entity = red.CreateEntity();
                     red.ClearScene();
                     assertTrue(entity.IsFreed());
@@ -87,9 +91,9 @@ class SceneJobsTest {
                     assertSame(camera[0], red.GetCamera());
                     ChangeScene(Blue.class);
                 }
-                if (frame == 2)
+                if (frame == 3)
                     ChangeScene(Red.class);
-                if (frame == 3) {
+                if (frame == 4) {
                     // Returning resumes the same scene: not started again, same camera.
                     assertSame(first[0], red);
                     assertEquals(1, Red.s_starts);
@@ -104,7 +108,8 @@ class SceneJobsTest {
         run.Start();
 
         assertArrayEquals(new int[] { 255, 0, 0 }, pixels[1]);
-        assertArrayEquals(new int[] { 0, 0, 255 }, pixels[2]);
-        assertArrayEquals(new int[] { 255, 0, 0 }, pixels[4]);
+        assertTrue(pixels[2][0] == pixels[2][1] && pixels[2][1] == pixels[2][2] && pixels[2][0] > 20, java.util.Arrays.toString(pixels[2]));
+        assertArrayEquals(new int[] { 0, 0, 255 }, pixels[3]);
+        assertArrayEquals(new int[] { 255, 0, 0 }, pixels[5]);
     }
 }

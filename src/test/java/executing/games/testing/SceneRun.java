@@ -52,6 +52,18 @@ public class SceneRun extends TestGame {
         return result;
     }
 
+    /** The number of saturated, bright pixels of the last frame in each twelfth of the hue circle. */
+    public int[] Hues() {
+        int[] hues = new int[12];
+        Count(p -> {
+            float[] hsb = java.awt.Color.RGBtoHSB(p[0], p[1], p[2], null);
+            if (hsb[1] > 0.5f && hsb[2] > 0.3f)
+                hues[(int)(hsb[0] * 12) % 12]++;
+            return false;
+        });
+        return hues;
+    }
+
     /** The bounding box x0, y0, x1, y1 of the pixels of one colour, within a window region. */
     public int[] Box(int rx0, int ry0, int rx1, int ry1, int r, int g, int b) {
         int[] box = { 9999, 9999, -1, -1 };

@@ -35,7 +35,7 @@ class TestSceneTest {
     @Test
     void DrawsTheRainbowRowAndWMovesTheCameraForward() throws Exception {
         Robot robot = new Robot();
-        int[] hues = new int[12];
+        int[][] hues = new int[1][];
         float[] startZ = new float[1];
         String[] title = new String[1];
 
@@ -45,12 +45,7 @@ class TestSceneTest {
                 if (frame == 2) {
                     title[0] = GetAppTitle();
                     startZ[0] = SteppedBack.s_position.GetZ();
-                    Count(p -> {
-                        float[] hsb = java.awt.Color.RGBtoHSB(p[0], p[1], p[2], null);
-                        if (hsb[1] > 0.5f && hsb[2] > 0.3f)
-                            hues[(int)(hsb[0] * 12) % 12]++;
-                        return false;
-                    });
+                    hues[0] = Hues();
                     robot.keyPress(KeyEvent.VK_W);
                 }
                 if (frame == 8)
@@ -61,11 +56,11 @@ class TestSceneTest {
 
         assertEquals("Test Game", title[0]);
         int colours = 0;
-        for (int count : hues)
+        for (int count : hues[0])
             if (count > 50)
                 colours++;
         // The visible part of the row runs from yellow through green and blue to purple.
-        assertTrue(colours >= 5, "hues seen: " + java.util.Arrays.toString(hues));
+        assertTrue(colours >= 5, "hues seen: " + java.util.Arrays.toString(hues[0]));
         // W moves along the camera's view, which starts along +Z.
         assertTrue(SteppedBack.s_position.GetZ() > startZ[0] + 1, startZ[0] + " -> " + SteppedBack.s_position.GetZ());
         assertEquals(0, SteppedBack.s_position.GetX(), 1e-3);
