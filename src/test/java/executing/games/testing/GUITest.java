@@ -9,12 +9,8 @@ import executing.systems.rendererSystems.GUIRendererSystem;
 
 import jamJar.core.math.vectors.Vector2f;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-
-import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Test;
 
@@ -39,14 +35,8 @@ class GUITest {
     @Test
     void DrawsImagesAtTheirAlignmentOffsetAndScale() throws Exception {
         s_dir = Files.createTempDirectory("gui");
-        File textures = new File(s_dir.toFile(), "textures");
-        textures.mkdir();
         // Green on top, blue below.
-        BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_ARGB);
-        for (int y = 0; y < 8; y++)
-            for (int x = 0; x < 8; x++)
-                image.setRGB(x, y, y < 4 ? 0xFF00FF00 : 0xFF0000FF);
-        ImageIO.write(image, "png", new File(textures, "image.png"));
+        SceneRun.WriteTexture(s_dir, "image.png", 8, 8, (x, y) -> y < 4 ? 0xFF00FF00 : 0xFF0000FF);
 
         SceneRun run = new SceneRun(GUIScene.class, 3);
         run.Start();

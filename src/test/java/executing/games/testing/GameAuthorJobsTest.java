@@ -31,13 +31,9 @@ import jamJar.rendering.Bitmap;
 import java.awt.Robot;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
-import java.awt.image.BufferedImage;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -187,13 +183,9 @@ class GameAuthorJobsTest {
 
     @BeforeAll
     static void RunTheGame() throws Exception {
-        Files.createDirectory(s_sky.resolve("textures"));
         for (int i = 0; i < 6; i++) {
-            BufferedImage face = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
-            for (int x = 0; x < 4; x++)
-                for (int y = 0; y < 4; y++)
-                    face.setRGB(x, y, new java.awt.Color(s_faceColours[i][0], s_faceColours[i][1], s_faceColours[i][2]).getRGB());
-            ImageIO.write(face, "png", s_sky.resolve("textures/" + s_faces[i] + ".png").toFile());
+            int[] colour = s_faceColours[i];
+            SceneRun.WriteTexture(s_sky, s_faces[i] + ".png", 4, 4, (x, y) -> 0xFF000000 | colour[0] << 16 | colour[1] << 8 | colour[2]);
         }
         Robot robot = new Robot();
         new SceneRun(AuthorScene.class, 40) {
@@ -211,7 +203,10 @@ class GameAuthorJobsTest {
                     // Inside the created sky box, then the loaded one, looking along +x and then +y.
                     Transformation camera = SkyScene.s_last.GetCamera().GetTransformation();
                     camera.SetPosition(0, 0, frame < 36 ? 0 : 100);
-                    camera.SetRotation(new Vector3f(frame % 2 == 0 ? 0 : 1, frame % 2 == 0 ? 1 : 0, 0), frame % 2 == 0 ? 90 : -90);
+                    if (frame % 2 == 0)
+                        camera.SetRotation(new Vector3f(0, 1, 0), 90);
+                    else
+                        camera.SetRotation(new Vector3f(1, 0, 0), -90);
                 }
             }
         }.Start();

@@ -2,7 +2,14 @@ package executing.games.testing;
 
 import engine.ecs.Scene;
 
+import java.awt.image.BufferedImage;
+import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.function.IntBinaryOperator;
+
+import javax.imageio.ImageIO;
 
 import org.lwjgl.BufferUtils;
 
@@ -50,6 +57,20 @@ public class SceneRun extends TestGame {
                 if (test.test(Pixel(x, y)))
                     result++;
         return result;
+    }
+
+    /**
+     * Writes a PNG image into the textures folder of a scene folder, where the Load calls look,
+     * with each pixel's ARGB colour given by its x and y.
+     */
+    public static Path WriteTexture(Path folder, String name, int width, int height, IntBinaryOperator argb) throws IOException {
+        Path textures = Files.createDirectories(folder.resolve("textures"));
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+        for (int y = 0; y < height; y++)
+            for (int x = 0; x < width; x++)
+                image.setRGB(x, y, argb.applyAsInt(x, y));
+        ImageIO.write(image, "png", textures.resolve(name).toFile());
+        return textures;
     }
 
     /** The number of saturated, bright pixels of the last frame in each twelfth of the hue circle. */

@@ -9,12 +9,8 @@ import executing.systems.rendererSystems.TextRendererSystem;
 
 import jamJar.core.math.vectors.Vector2f;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-
-import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Test;
 
@@ -39,15 +35,9 @@ class TextTest {
     @Test
     void DrawsTextAtEachAlignment() throws Exception {
         s_dir = Files.createTempDirectory("text");
-        File textures = new File(s_dir.toFile(), "textures");
-        textures.mkdir();
         // A white A and a red B side by side, 8 by 8 each.
-        BufferedImage atlas = new BufferedImage(16, 8, BufferedImage.TYPE_INT_ARGB);
-        for (int y = 0; y < 8; y++)
-            for (int x = 0; x < 16; x++)
-                atlas.setRGB(x, y, x < 8 ? 0xFFFFFFFF : 0xFFFF0000);
-        ImageIO.write(atlas, "png", new File(textures, "font.png"));
-        Files.writeString(new File(textures, "font.fnt").toPath(),
+        Path textures = SceneRun.WriteTexture(s_dir, "font.png", 16, 8, (x, y) -> x < 8 ? 0xFFFFFFFF : 0xFFFF0000);
+        Files.writeString(textures.resolve("font.fnt"),
                 "info face=\"t\" size=8\ncommon lineHeight=10 base=8 scaleW=16 scaleH=8 pages=1\n"
                 + "char id=65 x=0 y=0 width=8 height=8 xoffset=0 yoffset=0 xadvance=8 page=0 chnl=0\n"
                 + "char id=66 x=8 y=0 width=8 height=8 xoffset=0 yoffset=0 xadvance=8 page=0 chnl=0\n");
