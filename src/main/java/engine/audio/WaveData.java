@@ -25,7 +25,7 @@ public class WaveData
 			l_audioInputStream = AudioSystem.getAudioInputStream(new File( p_fileName ));
 		} catch (UnsupportedAudioFileException | IOException p_e)
 		{
-			p_e.printStackTrace();
+			throw new RuntimeException("Cannot read sound " + p_fileName, p_e);
 		}
 
 		assert ( l_audioInputStream != null );
@@ -43,10 +43,9 @@ public class WaveData
 
 		m_dataArray = new byte[(int)(m_totalBytes)];
 
-		try
+		try (p_audioInputStream)
 		{
-			p_audioInputStream.read(m_dataArray);
-			p_audioInputStream.close();
+			p_audioInputStream.readNBytes(m_dataArray, 0, m_totalBytes);
 		}
 		catch (IOException p_e)
 		{

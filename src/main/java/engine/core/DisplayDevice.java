@@ -125,8 +125,9 @@ public abstract class DisplayDevice
 	public static class GraphicsModeComparator implements IComparator<GraphicsMode>
 	{
 		/**
-		 * Each attribute is reduced to -1, 0 or 1, and the three are packed with shifts. Equal
-		 * widths with a larger left height give 1 << 2 = 4.
+		 * Each attribute is reduced to -1, 0 or 1, and the three are weighted with shifts and
+		 * added, so colour depth decides first, then height, then width. Equal widths with a
+		 * larger left height give 1 << 2 = 4.
 		 */
 		@Override
 		public int Compare( final GraphicsMode p_lhs , final GraphicsMode p_rhs )
@@ -144,7 +145,7 @@ public abstract class DisplayDevice
 			if ( p_lhs.GetColorDepth() < p_rhs.GetColorDepth() ) 		{ l_result_CD = -1; }
 			else if ( p_lhs.GetColorDepth() > p_rhs.GetColorDepth() ) 	{ l_result_CD = 1; }
 
-			return l_result_W | (l_result_H << 2 ) | ( l_result_CD << 3 );
+			return l_result_W + (l_result_H << 2 ) + ( l_result_CD << 3 );
 		}
 	}
 

@@ -27,9 +27,12 @@ public abstract class Component {
     }
 
     /**
-     * Registers the type on first use, so querying an unknown type also assigns it a bit.
+     * Registers the type on first use, so querying an unknown type also assigns it a bit. A
+     * subclass gives the id of the component type it extends, as its instances carry.
      */
     public static long GetComponentTypeID(Class<? extends Component> componentType) {
+        while (componentType.getSuperclass() != Component.class)
+            componentType = (Class<? extends Component>)componentType.getSuperclass();
         return RegisterComponentType(componentType);
     }
 

@@ -40,6 +40,7 @@ import jamJar.rendering.Bitmap;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 
 public abstract class Scene
 {
@@ -286,19 +287,16 @@ public abstract class Scene
     {
         StringBuilder text = new StringBuilder();
 
-        try
+        try (BufferedReader reader = new BufferedReader(new FileReader(m_filePath + "/textures/" + fileName + ".fnt")))
         {
-            BufferedReader reader = new BufferedReader(new FileReader(m_filePath + "/textures/" + fileName + ".fnt"));
-
             String line;
-            // Each line is re-terminated with "\n". On an IOException the stack trace is printed
-            // and the atlas is still built from whatever text was read, which may be empty.
+            // Each line is re-terminated with "\n". A file that cannot be read fails the load.
             while((line = reader.readLine()) != null)
                 text.append(line).append("\n");
         }
         catch (IOException e)
         {
-            e.printStackTrace();
+            throw new UncheckedIOException(e);
         }
 
         return CreateFont(fileName, new Bitmap(m_filePath + "/textures/" + fileName + ".png"), text.toString());

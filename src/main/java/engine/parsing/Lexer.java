@@ -27,7 +27,8 @@ public class Lexer {
             return CharType.DOUBLE_QUOTE;
         } else if (c == '\'') {
             return CharType.SINGLE_QUOTE;
-        } else if (Character.isDigit(c) || c == '-') {
+        } else if (Character.isDigit(c) || (c == '-' && String.valueOf(m_operators).indexOf(c) < 0)) {
+            // A minus starts a negative number, unless it is one of the given operators.
             return CharType.NUMBER;
         } else if (Character.isLetter(c)) {
             return CharType.LETTER;

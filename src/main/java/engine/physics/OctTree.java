@@ -61,7 +61,8 @@ public class OctTree<T extends SpatialObject> implements ISpatialStructure<T> {
     /**
      * Doubles the extent along every axis, growing toward the sign of each direction component; a
      * zero component grows toward the minimum side. Example on x: bounds [0,4] become [0,8] when
-     * dirX > 0 and [-4,4] otherwise.
+     * dirX > 0 and [-4,4] otherwise. Each label below names the direction of growth; the old tree
+     * becomes the child on the other side, in SubDivide's slot for that octant.
      */
     private void Expand(Vector3f direction) {
         OctTree<T> thisAsNode = new OctTree<>(this);
@@ -89,7 +90,7 @@ public class OctTree<T extends SpatialObject> implements ISpatialStructure<T> {
 
             SubDivide();
 
-            m_nodes[0] = thisAsNode;
+            m_nodes[7] = thisAsNode;
         } else if (dirX > 0 && dirY <= 0 && dirZ <= 0) {
             // TOP_RIGHT_FRONT
 
@@ -97,7 +98,7 @@ public class OctTree<T extends SpatialObject> implements ISpatialStructure<T> {
 
             SubDivide();
 
-            m_nodes[1] = thisAsNode;
+            m_nodes[4] = thisAsNode;
         } else if (dirX <= 0 && dirY > 0 && dirZ <= 0) {
             // BOTTOM_LEFT_FRONT
 
@@ -105,7 +106,7 @@ public class OctTree<T extends SpatialObject> implements ISpatialStructure<T> {
 
             SubDivide();
 
-            m_nodes[2] = thisAsNode;
+            m_nodes[6] = thisAsNode;
         } else if (dirX > 0 && dirY > 0 && dirZ <= 0) {
             // BOTTOM_RIGHT_FRONT
 
@@ -113,7 +114,7 @@ public class OctTree<T extends SpatialObject> implements ISpatialStructure<T> {
 
             SubDivide();
 
-            m_nodes[3] = thisAsNode;
+            m_nodes[5] = thisAsNode;
         } else if (dirX <= 0 && dirY <= 0 && dirZ > 0) {
             // TOP_LEFT_BACK
 
@@ -121,7 +122,7 @@ public class OctTree<T extends SpatialObject> implements ISpatialStructure<T> {
 
             SubDivide();
 
-            m_nodes[4] = thisAsNode;
+            m_nodes[2] = thisAsNode;
         } else if (dirX > 0 && dirY <= 0 && dirZ > 0) {
             // TOP_RIGHT_BACK
 
@@ -129,7 +130,7 @@ public class OctTree<T extends SpatialObject> implements ISpatialStructure<T> {
 
             SubDivide();
 
-            m_nodes[5] = thisAsNode;
+            m_nodes[3] = thisAsNode;
         } else if (dirX <= 0 && dirY > 0 && dirZ > 0) {
             // BOTTOM_LEFT_BACK
 
@@ -137,7 +138,7 @@ public class OctTree<T extends SpatialObject> implements ISpatialStructure<T> {
 
             SubDivide();
 
-            m_nodes[6] = thisAsNode;
+            m_nodes[1] = thisAsNode;
         } else if (dirX > 0 && dirY > 0 && dirZ > 0) {
             // BOTTOM_RIGHT_BACK
 
@@ -145,7 +146,7 @@ public class OctTree<T extends SpatialObject> implements ISpatialStructure<T> {
 
             SubDivide();
 
-            m_nodes[7] = thisAsNode;
+            m_nodes[0] = thisAsNode;
         }
     }
 

@@ -25,6 +25,10 @@ class EntityJobsTest {
         @Override protected Component Clone() { return new Armour(); }
     }
 
+    static class HeavyArmour extends Armour {
+        @Override protected Component Clone() { return new HeavyArmour(); }
+    }
+
     static class Speed extends Component {
         @Override protected Component Clone() { return new Speed(); }
     }
@@ -113,6 +117,12 @@ class EntityJobsTest {
         assertTrue(b.RemoveComponent(Armour.class));
         assertFalse(b.ContainsComponent(Armour.class));
         assertFalse(b.RemoveComponent(Armour.class));
+
+        // A subclass of a component is found by its own class and by the one it extends.
+        Entity heavy = scene.CreateEntity(new HeavyArmour());
+        assertTrue(heavy.ContainsComponent(HeavyArmour.class));
+        assertTrue(heavy.ContainsComponent(Armour.class));
+        assertFalse(heavy.ContainsComponent(Speed.class));
 
         a.Free();
         assertTrue(a.IsFreed());

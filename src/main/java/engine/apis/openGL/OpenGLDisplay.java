@@ -74,6 +74,7 @@ public class OpenGLDisplay extends DisplayDevice {
         }
         catch (LWJGLException e) {
             e.printStackTrace();
+            System.exit(1);
         }
 
         m_availableModes = (GraphicsMode[]) graphicsModes.ToArray();

@@ -280,10 +280,10 @@ public class OpenGLRenderDevice extends RenderDevice
 				glVertexAttribPointer(i, mesh.GetVectorSizes()[i], GL_FLOAT, false, mesh.GetVertexSize() * 4, offset);
 				offset += mesh.GetVectorSizes()[i] * 4;
 			}
-
-			//Bind index buffer
-			glBindBuffer(GL_ELEMENT_ARRAY_BUFFER, meshData.GetSecond());
 		}
+
+		//Bind index buffer, also for the same mesh, since CreateMesh binds the new mesh's one
+		glBindBuffer(GL_ELEMENT_ARRAY_BUFFER, meshData.GetSecond());
 
 		// The index count and the 32-bit index type match the int buffer uploaded in CreateIBO,
 		// read from offset 0.
@@ -338,6 +338,8 @@ public class OpenGLRenderDevice extends RenderDevice
 			case DEPTH_COMPONENT: formatGL = GL_DEPTH_COMPONENT; break;
 		}
 
+		// Depth-stencil data is 4 bytes per pixel, 24 bits of depth and 8 of stencil.
+		int typeGL = format == PixelFormat.DEPTH_STENCIL ? GL_UNSIGNED_INT_24_8 : GL_UNSIGNED_BYTE;
 		int target = 0;
 		
 		if (textureType == TextureType.TEXTURE_2D)
@@ -348,7 +350,7 @@ public class OpenGLRenderDevice extends RenderDevice
 			buffer.put(data);
 			buffer.flip();
 
-			glTexImage2D(GL_TEXTURE_2D, 0, internalGLFormat, width, height, 0, formatGL, GL_UNSIGNED_BYTE, buffer);
+			glTexImage2D(GL_TEXTURE_2D, 0, internalGLFormat, width, height, 0, formatGL, typeGL, buffer);
 		}
 		else if (textureType == TextureType.CUBE_MAP)
 		{
@@ -366,7 +368,7 @@ public class OpenGLRenderDevice extends RenderDevice
 				buffer.put(imageData);
 				buffer.flip();
 				
-				glTexImage2D(GL_TEXTURE_CUBE_MAP_POSITIVE_X + i, 0, GL_RGBA, width, height, 0, GL_RGBA, GL_UNSIGNED_BYTE, buffer);
+				glTexImage2D(GL_TEXTURE_CUBE_MAP_POSITIVE_X + i, 0, internalGLFormat, width, height, 0, formatGL, typeGL, buffer);
 			}
 		}
 
@@ -474,7 +476,8 @@ public class OpenGLRenderDevice extends RenderDevice
 					break;
 			}
 			
-			glFramebufferTexture2D(GL_DRAW_FRAMEBUFFER, attachmentFormat, textureTarget, ((TextureData) textureAttachments[i].GetData()).GetBufferID(), 0);
+			// A cube map is attached by its first face, the one drawn to.
+			glFramebufferTexture2D(GL_DRAW_FRAMEBUFFER, attachmentFormat, textureTarget == GL_TEXTURE_CUBE_MAP ? GL_TEXTURE_CUBE_MAP_POSITIVE_X : textureTarget, ((TextureData) textureAttachments[i].GetData()).GetBufferID(), 0);
 		}
 		
 		//If there's no depth attachment, still use an underlying renderbuffer to ensure that depth testing will still work

@@ -160,6 +160,7 @@ public class OpenGLShader extends InternalShader
 	private void AddUniform(String uniformName, Class<?> uniformType)
 	{
 		if (uniformType == Integer.class || uniformType == Float.class || uniformType == int.class || uniformType == float.class ||
+				uniformType == Long.class || uniformType == Double.class || uniformType == long.class || uniformType == double.class ||
 				uniformType == Vector2f.class || uniformType == Vector3f.class || uniformType == Vector4f.class ||
 				uniformType == Matrix2f.class || uniformType == Matrix3f.class || uniformType == Matrix4f.class ||
 				uniformType == Texture.class || uniformType == CubeMap.class)
@@ -538,7 +539,12 @@ public class OpenGLShader extends InternalShader
 		}
 		else
 		{
-			result.AddRange(GetAllFields(type.getSuperclass()));
+			// A field-less base directly under Object gives null, which adds nothing.
+			ArrayList<Field> baseFields = GetAllFields(type.getSuperclass());
+			if (baseFields != null)
+			{
+				result.AddRange(baseFields);
+			}
 		}
 
 		return result;

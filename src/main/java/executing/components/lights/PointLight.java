@@ -42,6 +42,12 @@ public class PointLight extends BaseLight {
 
     public void SetPosition(Vector3f position) { m_position = position; }
 
+    @Override
+    public void SetColor(Vector3f color) { super.SetColor(color); m_range = CalcRange(); }
+
+    @Override
+    public void SetIntensity(float intensity) { super.SetIntensity(intensity); m_range = CalcRange(); }
+
     public void SetAttenuation(Attenuation attenuation) {
         m_attenuation = attenuation;
         m_range = CalcRange();

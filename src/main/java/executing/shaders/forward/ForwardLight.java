@@ -142,6 +142,7 @@ public class ForwardLight extends Shader
         // Direction is taken to point from the surface toward the light; a non-positive factor
         // means the face is turned away.
         Perform(Operation.DOT, "DiffuseFactor", "UnitDirection", "SurfaceNormal");
+        Perform(Operation.ASSIGNMENT, "Result", "vec3(0.0)");
 
         Perform(Operation.IF, "DiffuseFactor", Comparison.GREATER, 0.0f);
         Perform(Operation.MULTIPLICATION, "Result", "DiffuseFactor", "Light.intensity", "Light.color");
@@ -167,7 +168,9 @@ public class ForwardLight extends Shader
         Perform(Operation.REFLECTION, "ReflectedDirection", "-Direction", "SurfaceNormal");
         Perform(Operation.NORMALIZATION, "ReflectedDirection", "ReflectedDirection");
         Perform(Operation.DOT, "SpecularFactor", "DirectionToEye", "ReflectedDirection");
-        // Damping is the exponent, so larger values give a tighter highlight.
+        // Damping is the exponent, so larger values give a tighter highlight. The power of a
+        // negative factor is undefined, so it is taken of zero instead.
+        Perform(Operation.MAX, "SpecularFactor", "SpecularFactor", 0.0f);
         Perform(Operation.POWER, "SpecularFactor", "SpecularFactor", "Damping");
 
         // Zeroed explicitly so that a non-positive factor returns black.

@@ -27,7 +27,7 @@ public class ForwardPoint extends ForwardLight
         Perform(Operation.IF, "DistanceToPoint", Comparison.GREATER,
                 "Light.range");
 
-        Perform(Operation.DECLARATION, "Result", Vector3f.class);
+        Perform(Operation.ASSIGNMENT, "Result", "vec3(0.0)");
         Perform(Operation.RETURN, "Result");
 
         Perform(Operation.END_IF);
@@ -40,15 +40,14 @@ public class ForwardPoint extends ForwardLight
                 "-LightDirection", "SurfaceNormal");
 
         Perform(Operation.DECLARATION, "Atten", Float.class);
-        Perform(Operation.ADDITION, "Atten", "Light.attenuation.x",
-                "Light.attenuation.y");
-        Perform(Operation.MULTIPLICATION, "Atten", "Atten", "DistanceToPoint");
-        Perform(Operation.ADDITION, "Atten", "Atten", "Light.attenuation.z");
-        // Attenuation works out to ((x + y) * d + z) * d * d; with x=1, y=0, z=0 and d=2 that is
-        // 8.
-        Perform(Operation.MULTIPLICATION, "Atten", "Atten", "DistanceToPoint",
+        Perform(Operation.MULTIPLICATION, "Atten", "Light.attenuation.z",
                 "DistanceToPoint");
-        // A small offset keeps the divisor non-zero when all the terms or the distance are zero.
+        Perform(Operation.ADDITION, "Atten", "Atten", "Light.attenuation.y");
+        Perform(Operation.MULTIPLICATION, "Atten", "Atten", "DistanceToPoint");
+        // Attenuation works out to x + y * d + z * d * d; with x=1, y=0, z=0 and d=2 that is 1.
+        Perform(Operation.ADDITION, "Atten", "Atten", "Light.attenuation.x");
+        // A small offset keeps the divisor non-zero when all the terms, or the constant and the
+        // distance, are zero.
         Perform(Operation.ADDITION, "Atten", "Atten", 0.0001);
 
         Perform(Operation.DIVISION, "Result", "DiffuseColor", "Atten");
@@ -70,7 +69,7 @@ public class ForwardPoint extends ForwardLight
         Perform(Operation.IF, "DistanceToPoint", Comparison.GREATER,
                 "Light.range");
 
-        Perform(Operation.DECLARATION, "Result", Vector3f.class);
+        Perform(Operation.ASSIGNMENT, "Result", "vec3(0.0)");
         Perform(Operation.RETURN, "Result");
 
         Perform(Operation.END_IF);
@@ -84,12 +83,11 @@ public class ForwardPoint extends ForwardLight
                 "-LightDirection", "SurfaceNormal");
 
         Perform(Operation.DECLARATION, "Atten", Float.class);
-        Perform(Operation.ADDITION, "Atten", "Light.attenuation.x",
-                "Light.attenuation.y");
-        Perform(Operation.MULTIPLICATION, "Atten", "Atten", "DistanceToPoint");
-        Perform(Operation.ADDITION, "Atten", "Atten", "Light.attenuation.z");
-        Perform(Operation.MULTIPLICATION, "Atten", "Atten", "DistanceToPoint",
+        Perform(Operation.MULTIPLICATION, "Atten", "Light.attenuation.z",
                 "DistanceToPoint");
+        Perform(Operation.ADDITION, "Atten", "Atten", "Light.attenuation.y");
+        Perform(Operation.MULTIPLICATION, "Atten", "Atten", "DistanceToPoint");
+        Perform(Operation.ADDITION, "Atten", "Atten", "Light.attenuation.x");
         Perform(Operation.ADDITION, "Atten", "Atten", 0.0001);
 
         Perform(Operation.DIVISION, "Result", "DiffuseColor", "Atten");

@@ -2,6 +2,7 @@ package executing.shaders.forward;
 
 import static engine.rendering.shaderManagement.Shader.Comparison.GREATER;
 import static engine.rendering.shaderManagement.Shader.Operation.ADDITION;
+import static engine.rendering.shaderManagement.Shader.Operation.ASSIGNMENT;
 import static engine.rendering.shaderManagement.Shader.Operation.DECLARATION;
 import static engine.rendering.shaderManagement.Shader.Operation.DIVISION;
 import static engine.rendering.shaderManagement.Shader.Operation.DOT;
@@ -51,7 +52,7 @@ public class ForwardSpot extends ForwardLight
 		
 		// Fragments farther than Light.range return here, before normalisation and attenuation.
 		Perform(IF, "DistanceToPoint", GREATER, "Light.range");
-			Perform(DECLARATION, "Result", Vector3f.class);
+			Perform(ASSIGNMENT, "Result", "vec3(0.0)");
 			Perform(RETURN, "Result");
 		Perform(END_IF);
 		
@@ -67,13 +68,14 @@ public class ForwardSpot extends ForwardLight
 		//Attenuation
 		Perform(DECLARATION, "Atten", Float.class);
 		
-		Perform(ADDITION, "Atten", "Light.attenuation.x", "Light.attenuation.y");
+		// x + y * d + z * d * d, the constant, linear and exponent terms
+		Perform(MULTIPLICATION, "Atten", "Light.attenuation.z", "DistanceToPoint");
+		Perform(ADDITION, "Atten", "Atten", "Light.attenuation.y");
 		Perform(MULTIPLICATION, "Atten", "Atten", "DistanceToPoint");
-		Perform(ADDITION, "Atten", "Atten", "Light.attenuation.z");
-		Perform(MULTIPLICATION, "Atten", "Atten", "DistanceToPoint", "DistanceToPoint");
+		Perform(ADDITION, "Atten", "Atten", "Light.attenuation.x");
 		
-		// At distance 0 the products above are 0, so this constant keeps the division below from
-		// dividing by zero.
+		// With no constant term, at distance 0 the sum above is 0, so this constant keeps the
+		// division below from dividing by zero.
 		Perform(ADDITION, "Atten", "Atten", 0.0001);
 		
 		//Finalise result
@@ -94,7 +96,7 @@ public class ForwardSpot extends ForwardLight
 		Perform(LENGTH, "DistanceToPoint", "LightDirection");
 		
 		Perform(IF, "DistanceToPoint", GREATER, "Light.range");
-			Perform(DECLARATION, "Result", Vector3f.class);
+			Perform(ASSIGNMENT, "Result", "vec3(0.0)");
 			Perform(RETURN, "Result");
 		Perform(END_IF);
 		
@@ -108,10 +110,11 @@ public class ForwardSpot extends ForwardLight
 		//Attenuation
 		Perform(DECLARATION, "Atten", Float.class);
 		
-		Perform(ADDITION, "Atten", "Light.attenuation.x", "Light.attenuation.y");
+		// x + y * d + z * d * d, the constant, linear and exponent terms
+		Perform(MULTIPLICATION, "Atten", "Light.attenuation.z", "DistanceToPoint");
+		Perform(ADDITION, "Atten", "Atten", "Light.attenuation.y");
 		Perform(MULTIPLICATION, "Atten", "Atten", "DistanceToPoint");
-		Perform(ADDITION, "Atten", "Atten", "Light.attenuation.z");
-		Perform(MULTIPLICATION, "Atten", "Atten", "DistanceToPoint", "DistanceToPoint");
+		Perform(ADDITION, "Atten", "Atten", "Light.attenuation.x");
 		
 		Perform(ADDITION, "Atten", "Atten", 0.0001);
 		

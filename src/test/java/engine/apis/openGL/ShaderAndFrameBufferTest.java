@@ -47,7 +47,12 @@ import static org.junit.jupiter.api.Assertions.*;
 class ShaderAndFrameBufferTest
 {
 
-	public static class LightData
+	/** A base with no fields of its own. */
+	public static class Light
+	{
+	}
+
+	public static class LightData extends Light
 	{
 		private final Vector3f m_color;
 		private final float m_intensity;
@@ -81,7 +86,7 @@ class ShaderAndFrameBufferTest
 		{
 			AddUniform("Light", LightData.class);
 			AddUniform("Mode", Float.class);
-			AddUniform("Alpha", Float.class);
+			AddUniform("Alpha", Double.class);
 			AddUniform("Picture", Texture.class);
 
 			BeginFunction("Brighten", Vector3f.class, new Argument(Vector3f.class, "v"));
@@ -191,7 +196,7 @@ class ShaderAndFrameBufferTest
 
 	public static class DrawingSystem extends RendererSystem
 	{
-		static int s_createError, s_createStatus;
+		static int s_createError, s_createStatus, s_cubeError, s_cubeStatus, s_stencilError, s_stencilStatus;
 		static boolean[] s_deletedLeft;
 		private RenderDevice.MeshData m_quad;
 		private RenderDevice.FrameBufferData m_frameBuffer;
@@ -211,7 +216,7 @@ class ShaderAndFrameBufferTest
 			uniforms.SetVariable("Offset", new Vector2f(x, y));
 			uniforms.SetVariable("Scale", scale);
 			uniforms.SetVariable("Depth", depth);
-			uniforms.SetVariable("Alpha", alpha);
+			uniforms.SetVariable("Alpha", (double) alpha);
 			uniforms.SetVariable("Light", new LightData(color, 0.5f));
 			uniforms.SetVariable("Picture", m_frameBuffer.GetAttachment(0));
 			shader.UpdateUniforms(uniforms);
@@ -239,6 +244,14 @@ class ShaderAndFrameBufferTest
 				RenderDevice.FrameBufferData deleted = renderer.CreateFrameBuffer(16, 16, RenderDevice.TextureType.TEXTURE_2D, colour);
 				renderer.DeleteFrameBuffer(deleted);
 				s_deletedLeft = new boolean[] { GL30.glIsFramebuffer(deleted.GetBufferID()), GL30.glIsRenderbuffer(deleted.GetRenderBufferID()) };
+				// A cube map with a depth cube map, and a depth-stencil attachment, in their formats.
+				renderer.CreateFrameBuffer(16, 16, RenderDevice.TextureType.CUBE_MAP, colour, depth);
+				s_cubeError = GL11.glGetError();
+				s_cubeStatus = GL30.glCheckFramebufferStatus(GL30.GL_DRAW_FRAMEBUFFER);
+				renderer.CreateFrameBuffer(16, 16, RenderDevice.TextureType.TEXTURE_2D, colour, new RenderDevice.AttachmentData(RenderDevice.InternalPixelFormat.DEPTH_STENCIL_24,
+						RenderDevice.PixelFormat.DEPTH_STENCIL, RenderDevice.SamplingMode.NEAREST, RenderDevice.WrappingMode.CLAMP_TO_EDGE));
+				s_stencilError = GL11.glGetError();
+				s_stencilStatus = GL30.glCheckFramebufferStatus(GL30.GL_DRAW_FRAMEBUFFER);
 			}
 
 			// Green in front, then red behind it: the depth attachment keeps the green.
@@ -265,6 +278,8 @@ class ShaderAndFrameBufferTest
 			Draw(renderer, 5, 0.25f, -0.5f, 0.2f, 0, new Vector3f(1, 1, 1), 1);
 			renderer.SetFaceCullingMode(RenderDevice.FaceCullingMode.INSIDE);
 
+			// A mesh made between two draws of the quad leaves the quad's own indices in use.
+			renderer.CreateMesh(new VertexList(new Vertex(new Vector2f(0, 0))), 0, 0, 0, 0, 0, 0);
 			// Depth testing on the window: the nearer blue stays in front of the later white.
 			Draw(renderer, 5, 0.75f, -0.5f, 0.2f, 0, new Vector3f(0, 0, 1), 1);
 			Draw(renderer, 5, 0.75f, -0.5f, 0.2f, 0.5f, new Vector3f(1, 1, 1), 1);
@@ -299,6 +314,10 @@ class ShaderAndFrameBufferTest
 		assertEquals(GL11.GL_NO_ERROR, DrawingSystem.s_createError);
 		assertEquals(GL30.GL_FRAMEBUFFER_COMPLETE, DrawingSystem.s_createStatus);
 		assertArrayEquals(new boolean[] { false, false }, DrawingSystem.s_deletedLeft);
+		assertEquals(GL11.GL_NO_ERROR, DrawingSystem.s_cubeError);
+		assertEquals(GL30.GL_FRAMEBUFFER_COMPLETE, DrawingSystem.s_cubeStatus);
+		assertEquals(GL11.GL_NO_ERROR, DrawingSystem.s_stencilError);
+		assertEquals(GL30.GL_FRAMEBUFFER_COMPLETE, DrawingSystem.s_stencilStatus);
 
 		AssertColor(run, -0.75f, 0.5f, 51, 102, 153);   // operations, struct uniform, BeginFunction
 		AssertColor(run, -0.25f, 0.5f, 102, 204, 255);  // Function(...)
@@ -307,6 +326,6 @@ class ShaderAndFrameBufferTest
 		AssertColor(run, -0.75f, -0.5f, 255, 0, 255);   // comparisons
 		AssertColor(run, -0.25f, -0.5f, 128, 128, 128); // blending
 		AssertColor(run, 0.25f, -0.5f, 0, 0, 0);        // front faces culled
-		AssertColor(run, 0.75f, -0.5f, 0, 0, 255);      // depth test
+		AssertColor(run, 0.75f, -0.5f, 0, 0, 255);      // depth test, after a mesh is made
 	}
 }

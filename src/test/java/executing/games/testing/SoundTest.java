@@ -49,6 +49,11 @@ class SoundTest {
             Sound stereo = LoadSound("tone.wav");
             Sound mono = LoadSound("tone.wav", true);
             Sound made = CreateSound(new WaveData(s_dir + "/sounds/tone.wav"));
+            try {
+                LoadSound("missing.wav");
+            } catch (RuntimeException e) {
+                s_seen.add("missing " + (e.getCause() instanceof java.io.IOException));
+            }
             m_stereo = CreateAudioSource(stereo);
             m_mono = CreateAudioSource(mono);
             m_made = CreateAudioSource(made);
@@ -102,7 +107,7 @@ class SoundTest {
         AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(data), format, 800), AudioFileFormat.Type.WAVE, new File(sounds, "tone.wav"));
 
         new SceneRun(SoundScene.class, 4).Start();
-        assertEquals(java.util.List.of("playing true true true", "gain 0.5 pitch 2.0 looping 1", "paused true", "stopped true",
+        assertEquals(java.util.List.of("missing true", "playing true true true", "gain 0.5 pitch 2.0 looping 1", "paused true", "stopped true",
                 "looping after 0", "source at 3.0,4.0,5.0", "listener at 7.0,8.0,9.0", "cleared false"), s_seen);
     }
 }
