@@ -27,8 +27,7 @@ public class Lexer {
             return CharType.DOUBLE_QUOTE;
         } else if (c == '\'') {
             return CharType.SINGLE_QUOTE;
-        } else if (Character.isDigit(c) || (c == '-' && String.valueOf(m_operators).indexOf(c) < 0)) {
-            // A minus starts a negative number, unless it is one of the given operators.
+        } else if (Character.isDigit(c)) {
             return CharType.NUMBER;
         } else if (Character.isLetter(c)) {
             return CharType.LETTER;
@@ -40,7 +39,8 @@ public class Lexer {
                 return CharType.OPERATOR;
             }
         }
-        return CharType.UNSPECIFIED;
+        // A minus that is not one of the given operators starts a negative number.
+        return c == '-' ? CharType.NUMBER : CharType.UNSPECIFIED;
     }
 
     //Method to tokenize a string
