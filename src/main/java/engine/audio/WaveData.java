@@ -41,7 +41,7 @@ public class WaveData
 		// bytes each give 176400.
 		m_totalBytes = (int)(p_audioInputStream.getFrameLength() * m_bytesPerFrame);
 
-		m_dataArray = new byte[(int)(m_totalBytes)];
+		m_dataArray = new byte[m_totalBytes];
 
 		try (p_audioInputStream)
 		{

@@ -109,7 +109,7 @@ public class OpenALAudioDevice extends AudioDevice {
     public void PlaySound(AudioSource source) {
         // The buffer is bound on every play, so a source always plays its Sound's current data.
         // GetData must hold a SoundData made by this device.
-        AL10.alSourcei(source.GetID(), AL10.AL_BUFFER, ((SoundData)source.GetSound().GetData()).GetBufferID());
+        AL10.alSourcei(source.GetID(), AL10.AL_BUFFER, source.GetSound().GetData().GetBufferID());
         AL10.alSourcePlay(source.GetID());
     }
 

@@ -77,7 +77,7 @@ public class OpenGLDisplay extends DisplayDevice {
             System.exit(1);
         }
 
-        m_availableModes = (GraphicsMode[]) graphicsModes.ToArray();
+        m_availableModes = graphicsModes.ToArray();
 
         // These are built after Display.create, which LWJGL's Keyboard and Mouse need.
         m_input = new OpenGLInputDevice();

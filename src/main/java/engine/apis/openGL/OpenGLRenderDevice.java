@@ -477,7 +477,7 @@ public class OpenGLRenderDevice extends RenderDevice
 			}
 			
 			// A cube map is attached by its first face, the one drawn to.
-			glFramebufferTexture2D(GL_DRAW_FRAMEBUFFER, attachmentFormat, textureTarget == GL_TEXTURE_CUBE_MAP ? GL_TEXTURE_CUBE_MAP_POSITIVE_X : textureTarget, ((TextureData) textureAttachments[i].GetData()).GetBufferID(), 0);
+			glFramebufferTexture2D(GL_DRAW_FRAMEBUFFER, attachmentFormat, textureTarget == GL_TEXTURE_CUBE_MAP ? GL_TEXTURE_CUBE_MAP_POSITIVE_X : textureTarget, textureAttachments[i].GetData().GetBufferID(), 0);
 		}
 		
 		//If there's no depth attachment, still use an underlying renderbuffer to ensure that depth testing will still work

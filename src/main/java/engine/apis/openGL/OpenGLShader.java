@@ -1137,7 +1137,7 @@ public class OpenGLShader extends InternalShader
 			}
 			Matrix2f mat2 = (Matrix2f) value;
 			FloatBuffer buffer = BufferUtils.createFloatBuffer(mat2.GetColumns() * mat2.GetRows());
-			buffer.put(((Matrix2f) value).ToFloatArray());
+			buffer.put(mat2.ToFloatArray());
 			// Flipping makes GL read from position 0 up to the written limit.
 			buffer.flip();
 			// Transpose is true, so GL reads the array as row-major.
@@ -1151,7 +1151,7 @@ public class OpenGLShader extends InternalShader
 			}
 			Matrix3f mat3 = (Matrix3f) value;
 			FloatBuffer buffer = BufferUtils.createFloatBuffer(mat3.GetColumns() * mat3.GetRows());
-			buffer.put(((Matrix3f) value).ToFloatArray());
+			buffer.put(mat3.ToFloatArray());
 			buffer.flip();
 			glUniformMatrix3(m_uniformLocations.Get(name), true, buffer);
 		}
@@ -1163,7 +1163,7 @@ public class OpenGLShader extends InternalShader
 			}
 			Matrix4f mat4 = (Matrix4f) value;
 			FloatBuffer buffer = BufferUtils.createFloatBuffer(mat4.GetColumns() * mat4.GetRows());
-			buffer.put(((Matrix4f) value).ToFloatArray());
+			buffer.put(mat4.ToFloatArray());
 			buffer.flip();
 			glUniformMatrix4(m_uniformLocations.Get(name), true, buffer);
 		}
@@ -1183,7 +1183,7 @@ public class OpenGLShader extends InternalShader
 			}
 			// The value must be a Texture whose data is RenderDevice.TextureData, even when the
 			// type is CubeMap.
-			int textureID = ((RenderDevice.TextureData)((Texture) value).GetData()).GetBufferID();
+			int textureID = ((Texture) value).GetData().GetBufferID();
 			// This leaves the active texture unit set to this slot.
 			glActiveTexture(GL_TEXTURE0 + samplerSlot);
 			glBindTexture(target, textureID);

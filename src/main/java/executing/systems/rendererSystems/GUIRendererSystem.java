@@ -123,7 +123,7 @@ public class GUIRendererSystem extends RendererSystem
 			renderDevice.DisableDepthTesting();
 			
 			renderDevice.UseShader(GUIShader.class).UpdateUniforms(GetVariableCollection("Data"));
-			renderDevice.RenderMesh((RenderDevice.MeshData)m_quad.GetData());
+			renderDevice.RenderMesh(m_quad.GetData());
 			
 			// Depth testing is off only around this draw, so scene depth cannot hide the quad. It
 			// is restored for the systems that run afterwards.

@@ -159,16 +159,16 @@ public class MeshRendererSystem extends RendererSystem
 		Matrix4f viewProjection = GetCamera().GetViewProjection();
 		
 		//Calculate the ambient light
-		boolean lighting = (boolean)settings.GetVariable("Lighting", true);
+		boolean lighting = settings.GetVariable("Lighting", true);
 		// Both settings default to true when absent.
-		boolean normalMapping = (boolean)settings.GetVariable("NormalMapping", true);
+		boolean normalMapping = settings.GetVariable("NormalMapping", true);
 		
 		Vector3f ambientLight;
 		
 		if(lighting)
 		{
 			// Ambient light defaults to 0.1 in each channel when the setting is absent.
-			ambientLight = (Vector3f)settings.GetVariable("AmbientLight", new Vector3f(0.1f));
+			ambientLight = settings.GetVariable("AmbientLight", new Vector3f(0.1f));
 		}
 		else
 		{
@@ -252,7 +252,7 @@ public class MeshRendererSystem extends RendererSystem
 				
 				//Render
 				renderDevice.UseShader(lightComponent.GetShaderType()).UpdateUniforms(GetVariableCollection("Lighting"));
-				renderDevice.RenderMesh((RenderDevice.MeshData)mesh.GetMesh().GetData());
+				renderDevice.RenderMesh(mesh.GetMesh().GetData());
 			}
 			
 			//Return the depth function
@@ -297,7 +297,7 @@ public class MeshRendererSystem extends RendererSystem
 			
 			//Render
 			renderDevice.UseShader(ForwardAmbient.class).UpdateUniforms(GetVariableCollection("Ambient"));
-			renderDevice.RenderMesh((RenderDevice.MeshData)mesh.GetMesh().GetData());
+			renderDevice.RenderMesh(mesh.GetMesh().GetData());
 		}
 	}
 	

@@ -97,7 +97,7 @@ public class SkyBoxRendererSystem extends RendererSystem
 			//Render the cube
 			renderDevice.SetFaceCullingMode(RenderDevice.FaceCullingMode.OUTSIDE);
 			renderDevice.UseShader(SkyBox.class).UpdateUniforms(GetVariableCollection("SkyBox"));
-			renderDevice.RenderMesh((RenderDevice.MeshData)s_CUBE.GetData());
+			renderDevice.RenderMesh(s_CUBE.GetData());
 		}
 	}
 }

@@ -113,8 +113,8 @@ public class TextRendererSystem extends RendererSystem
 			//Set variables
 			SetVariable("Text", "TextAtlas", textAtlas);
 			// The atlas size in pixels is used to turn glyph bounds into 0..1 texture coordinates.
-			int textureWidth = ((RenderDevice.TextureData)textAtlas.GetData()).GetWidth();
-			int textureHeight = ((RenderDevice.TextureData)textAtlas.GetData()).GetHeight();
+			int textureWidth = textAtlas.GetData().GetWidth();
+			int textureHeight = textAtlas.GetData().GetHeight();
 			float lineHeightPixels = textComponent.GetFont().GetLineHeight();
 			// Pixel sizes become screen units by dividing by 800 vertically. For example, a 40 px
 			// line height gives 0.05.
@@ -239,7 +239,7 @@ public class TextRendererSystem extends RendererSystem
 
 					//Render
 					renderDevice.UseShader(TextShader.class).UpdateUniforms(GetVariableCollection("Text"));
-					renderDevice.RenderMesh((RenderDevice.MeshData)m_quad.GetData());
+					renderDevice.RenderMesh(m_quad.GetData());
 
 					//Increment the position
 					float xAdvance = charDisplayInfo.GetCursorAdvance() / GetScaleWidth();

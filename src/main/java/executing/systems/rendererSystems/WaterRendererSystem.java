@@ -56,6 +56,6 @@ public class WaterRendererSystem extends RendererSystem
 		GetCamera();
 
 		//Render the quad
-		renderDevice.RenderMesh((RenderDevice.MeshData)m_quad.GetData());
+		renderDevice.RenderMesh(m_quad.GetData());
 	}
 }
