@@ -270,7 +270,7 @@ public abstract class Scene
 
     public final <T> T GetSetting(String name, T defaultValue)
     {
-        return (T)m_settings.GetVariable(name, defaultValue);
+        return m_settings.GetVariable(name, defaultValue);
     }
 
     public final void SetSetting(String name, Object value)
@@ -721,11 +721,9 @@ public abstract class Scene
         {
             VertexList vertexList = new VertexList();
 
-            float PI = 3.1415926539f;
+            float PI = (float)java.lang.Math.PI;
 
             float x, y, xy, zPos;
-            // The sphere has radius 1, so each normal equals its position.
-            float lengthInv = 1.0f;
             // The grid has (stackCount + 1) * (sectorCount + 1) vertices. The extra column repeats
             // the seam so U can reach 1 there; a 60 x 60 sphere has 3721 vertices.
             float sectorStep = 2 * PI / sectorCount;
@@ -741,12 +739,10 @@ public abstract class Scene
                     sectorAngle = j * sectorStep;
                     x = xy * Math.Cos(sectorAngle);
                     y = xy * Math.Sin(sectorAngle);
-                    float xNorm = x * lengthInv;
-                    float yNorm = y * lengthInv;
-                    float zNorm = zPos * lengthInv;
                     float xTex = (float)j / sectorCount;
                     float yTex = (float)i / stackCount;
-                    vertexList.AddVertex(new Vertex(new Vector3f(x, y, zPos), new Vector3f(1), new Vector2f(xTex, yTex), new Vector3f(xNorm, yNorm, zNorm), new Vector3f()));
+                    // The sphere has radius 1, so each normal equals its position.
+                    vertexList.AddVertex(new Vertex(new Vector3f(x, y, zPos), new Vector3f(1), new Vector2f(xTex, yTex), new Vector3f(x, y, zPos), new Vector3f()));
                 }
             }
 
@@ -777,8 +773,7 @@ public abstract class Scene
                 }
             }
 
-            Integer[] intArray = (Integer[])indexList.ToArray();
-            int[] indices = Array.ToIntArray(intArray);
+            int[] indices = Array.ToIntArray(indexList.ToArray());
             vertexList.CalculateTangents(0, 2, 4, indices);
 
             result.SetResource(GetRenderDevice().CreateMesh(vertexList, indices));
@@ -794,7 +789,7 @@ public abstract class Scene
         if(!result.FoundResource())
         {
             IndexedModel loadedModel = ModelLoader.LoadModel(m_filePath + "/models/" + fileName);
-            result.SetResource(GetRenderDevice().CreateMesh(loadedModel.GetVertexList(), Array.ToIntArray((Integer[])loadedModel.GetIndices().ToArray())));
+            result.SetResource(GetRenderDevice().CreateMesh(loadedModel.GetVertexList(), Array.ToIntArray(loadedModel.GetIndices().ToArray())));
         }
 
         return result;
