@@ -27,7 +27,7 @@ public abstract class AudioDevice
 	public abstract void SetListenerPosition( final Vector3f p_position );
 	public abstract void SetListenerVelocity( final Vector3f p_velocity );
 
-	public abstract SoundData CreateSound( final WaveData p_waveData , boolean p_genMipmap );
+	public abstract SoundData CreateSound( final WaveData p_waveData , boolean p_convertToMono );
 	public abstract void DeleteSound( final SoundData p_soundData );
 	public abstract AudioSource CreateSource( final Sound p_sound );
 	public abstract void DeleteSource( final AudioSource p_source );

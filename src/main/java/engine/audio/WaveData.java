@@ -36,10 +36,10 @@ public class WaveData
 	private void Init(AudioInputStream p_audioInputStream)
 	{
 		m_format = p_audioInputStream.getFormat();
-		int m_bytesPerFrame = m_format.getFrameSize();
+		int l_bytesPerFrame = m_format.getFrameSize();
 		// The size is frames times bytes per frame. For example, 44100 stereo 16-bit frames at 4
 		// bytes each give 176400.
-		m_totalBytes = (int)(p_audioInputStream.getFrameLength() * m_bytesPerFrame);
+		m_totalBytes = (int)(p_audioInputStream.getFrameLength() * l_bytesPerFrame);
 
 		m_dataArray = new byte[m_totalBytes];
 

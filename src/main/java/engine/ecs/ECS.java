@@ -89,7 +89,7 @@ public final class ECS {
 	 */
 	private void UpdateActiveSystems(ECSSystem system) {
 		for (long entityTypeID : m_handles.GetKeys()) {
-			String entityTypeName = IsSystemRequirement(system, entityTypeID);
+			String entityTypeName = FindSystemRequirement(system, entityTypeID);
 			if (entityTypeName != null)
 				ActivateSystemRequirement(system, entityTypeID, entityTypeName);
 		}
@@ -120,13 +120,13 @@ public final class ECS {
 			m_handles.Place(entityTypeID, result);
 
 			for (UpdaterSystem system : m_updaterSystems.GetValues()) {
-				String entityTypeName = IsSystemRequirement(system, entityTypeID);
+				String entityTypeName = FindSystemRequirement(system, entityTypeID);
 				if (entityTypeName != null)
 					ActivateSystemRequirement(system, entityTypeID, entityTypeName);
 			}
 
 			for (RendererSystem system : m_rendererSystems.GetValues()) {
-				String entityTypeName = IsSystemRequirement(system, entityTypeID);
+				String entityTypeName = FindSystemRequirement(system, entityTypeID);
 				if (entityTypeName != null)
 					ActivateSystemRequirement(system, entityTypeID, entityTypeName);
 			}
@@ -143,20 +143,20 @@ public final class ECS {
 		m_handles.Remove(entityTypeID);
 
 		for (UpdaterSystem system : m_updaterSystems.GetValues()) {
-			String entityTypeName = IsSystemRequirement(system, entityTypeID);
+			String entityTypeName = FindSystemRequirement(system, entityTypeID);
 			if (entityTypeName != null)
 				DeactivateSystemRequirement(system, entityTypeID, entityTypeName);
 		}
 
 		for (RendererSystem system : m_rendererSystems.GetValues()) {
-			String entityTypeName = IsSystemRequirement(system, entityTypeID);
+			String entityTypeName = FindSystemRequirement(system, entityTypeID);
 			if (entityTypeName != null)
 				DeactivateSystemRequirement(system, entityTypeID, entityTypeName);
 		}
 	}
 
 	// Returns the first requirement name whose component bits are all present in the type ID.
-	private String IsSystemRequirement(ECSSystem system, long entityTypeID) {
+	private String FindSystemRequirement(ECSSystem system, long entityTypeID) {
 		for (String entityTypeName : system.GetEntityTypeNames()) {
 			long entityTypeRequiredID = system.GetEntityRequirementID(entityTypeName);
 			// This is a subset test on bits: type 0b101 meets requirement 0b100 but not 0b110, and
@@ -207,7 +207,7 @@ public final class ECS {
 			EntityCollections entityCollections = foundPair.GetSecond();
 			entityCollections.RemoveEntityCollection(entityTypeName, entityTypeID);
 
-			if (entityCollections.ContainsEntityLists())
+			if (entityCollections.IsEmpty())
 				m_activeUpdaterSystems.Remove(system.GetOrderingValue());
 		} else if (system instanceof RendererSystem) {
 			Pair<RendererSystem, EntityCollections> foundPair = m_activeRendererSystems.Get(system.GetOrderingValue());
@@ -218,7 +218,7 @@ public final class ECS {
 			EntityCollections entityCollections = foundPair.GetSecond();
 			entityCollections.RemoveEntityCollection(entityTypeName, entityTypeID);
 
-			if (entityCollections.ContainsEntityLists())
+			if (entityCollections.IsEmpty())
 				m_activeRendererSystems.Remove(system.GetOrderingValue());
 		}
 	}

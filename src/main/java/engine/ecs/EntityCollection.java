@@ -61,17 +61,17 @@ public class EntityCollection implements IIterable<Entity> {
          * Keys taken when the iterator is built; they fix the order in which the lists are
          * visited.
          */
-        protected final ArrayList<Long> m_entityTypeIDIterator;
+        protected final ArrayList<Long> m_entityTypeIDs;
         protected int m_listIndex;
         protected int m_currIndex;
         protected Entity m_next;
 
         public EntityIterator() {
-            m_entityTypeIDIterator = new ArrayList<>(m_lists.GetKeys());
+            m_entityTypeIDs = new ArrayList<>(m_lists.GetKeys());
         }
 
         protected IList<Entity> GetCurrentList() {
-            return m_lists.Get(m_entityTypeIDIterator.Get(m_listIndex));
+            return m_lists.Get(m_entityTypeIDs.Get(m_listIndex));
         }
 
         /**

@@ -28,7 +28,7 @@ public class EntityCollections {
         return m_entityCollections.Count();
     }
 
-    public boolean ContainsEntityLists() {
+    public boolean IsEmpty() {
         for (EntityCollection entityCollection : m_entityCollections.GetValues()) {
             if (entityCollection.Count() != 0) {
                 return false;

@@ -13,9 +13,9 @@ public class LookAtComponent extends Component {
 	private Quaternion m_rotationOffset;
 
 
-	public LookAtComponent(Entity follower) {
+	public LookAtComponent(Entity target) {
 		// The rotation offset defaults to a default-constructed Quaternion.
-		this(follower, new Quaternion());
+		this(target, new Quaternion());
 	}
 	/**
 	 * The process exits if the target lacks a Transformation.

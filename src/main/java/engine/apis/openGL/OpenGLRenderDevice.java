@@ -243,7 +243,7 @@ public class OpenGLRenderDevice extends RenderDevice
 	public void RenderMesh(MeshData mesh)
 	{
 		// GetData must be the (VBO, IBO) pair built by CreateMesh.
-		Pair<Integer, Integer> meshData = (Pair<Integer, Integer>) mesh.GetData();
+		Pair<Integer, Integer> bufferIDs = (Pair<Integer, Integer>) mesh.GetData();
 		
 		//Changed mesh, update vertex attribute pointers
 		if (mesh != m_lastMesh)
@@ -269,7 +269,7 @@ public class OpenGLRenderDevice extends RenderDevice
 			}
 
 			//Set buffer pointer
-			glBindBuffer(GL_ARRAY_BUFFER, meshData.GetFirst());
+			glBindBuffer(GL_ARRAY_BUFFER, bufferIDs.GetFirst());
 
 			//Update pointers
 			int offset = 0;
@@ -283,7 +283,7 @@ public class OpenGLRenderDevice extends RenderDevice
 		}
 
 		//Bind index buffer, also for the same mesh, since CreateMesh binds the new mesh's one
-		glBindBuffer(GL_ELEMENT_ARRAY_BUFFER, meshData.GetSecond());
+		glBindBuffer(GL_ELEMENT_ARRAY_BUFFER, bufferIDs.GetSecond());
 
 		// The index count and the 32-bit index type match the int buffer uploaded in CreateIBO,
 		// read from offset 0.
@@ -294,10 +294,10 @@ public class OpenGLRenderDevice extends RenderDevice
 	@SuppressWarnings("unchecked")
 	public void DeleteMesh(MeshData mesh)
 	{
-		Pair<Integer, Integer> meshData = (Pair<Integer, Integer>) mesh.GetData();
+		Pair<Integer, Integer> bufferIDs = (Pair<Integer, Integer>) mesh.GetData();
 		
-		glDeleteBuffers(meshData.GetFirst());
-		glDeleteBuffers(meshData.GetSecond());
+		glDeleteBuffers(bufferIDs.GetFirst());
+		glDeleteBuffers(bufferIDs.GetSecond());
 	}
 
 	@Override
@@ -452,32 +452,32 @@ public class OpenGLRenderDevice extends RenderDevice
 			textureAttachments[i] = new Texture(null);
 			textureAttachments[i].SetResource(CreateTexture(width, height, new byte[imageByteCount], attachmentType, attachments[i].GetInternalFormat(), attachments[i].GetFormat(), attachments[i].GetSamplingMode(), attachments[i].GetWrappingMode()));
 			
-			int attachmentFormat = 0;
+			int attachmentPoint = 0;
 			switch(attachments[i].GetFormat())
 			{
 				case COLOR_RG:
 				case COLOR_RED:
 				case COLOR_RGB:
 				case COLOR_RGBA:
-					attachmentFormat = GL_COLOR_ATTACHMENT0 + colorAttachmentCount++;
+					attachmentPoint = GL_COLOR_ATTACHMENT0 + colorAttachmentCount++;
 					// Each attachment adds exactly one draw buffer entry. Depth attachments add
 					// GL_NONE, so entries stay in attachment order.
-					drawBuffers.put(attachmentFormat);
+					drawBuffers.put(attachmentPoint);
 					break;
 				case DEPTH_STENCIL:
-					attachmentFormat = GL_DEPTH_STENCIL_ATTACHMENT;
+					attachmentPoint = GL_DEPTH_STENCIL_ATTACHMENT;
 					drawBuffers.put(GL_NONE);
 					hasDepth = true;
 					break;
 				case DEPTH_COMPONENT:
-					attachmentFormat = GL_DEPTH_ATTACHMENT;
+					attachmentPoint = GL_DEPTH_ATTACHMENT;
 					drawBuffers.put(GL_NONE);
 					hasDepth = true;
 					break;
 			}
 			
 			// A cube map is attached by its first face, the one drawn to.
-			glFramebufferTexture2D(GL_DRAW_FRAMEBUFFER, attachmentFormat, textureTarget == GL_TEXTURE_CUBE_MAP ? GL_TEXTURE_CUBE_MAP_POSITIVE_X : textureTarget, textureAttachments[i].GetData().GetBufferID(), 0);
+			glFramebufferTexture2D(GL_DRAW_FRAMEBUFFER, attachmentPoint, textureTarget == GL_TEXTURE_CUBE_MAP ? GL_TEXTURE_CUBE_MAP_POSITIVE_X : textureTarget, textureAttachments[i].GetData().GetBufferID(), 0);
 		}
 		
 		//If there's no depth attachment, still use an underlying renderbuffer to ensure that depth testing will still work

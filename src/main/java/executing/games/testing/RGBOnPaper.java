@@ -34,12 +34,12 @@ public class RGBOnPaper extends Scene {
                 new Material());
 
         // One cutoff value shared by all three spot lights.
-        final float radius = 0.8f;
+        final float cutoff = 0.8f;
         // Red, green and blue lights all sit at z = 4 and point along +z toward the cube. Their x
         // and y offsets form a small triangle, so the beams partly overlap on the surface.
-        CreateEntity(new SpotLight(new Vector3f(1, 0, 0), 0.8f, new Attenuation(0, 0, 0.2f), new Vector3f(-0.3f, 0.1f, 4.0f), new Vector3f(0, 0, 1), radius));
-        CreateEntity(new SpotLight(new Vector3f(0, 1, 0), 0.8f, new Attenuation(0, 0, 0.2f), new Vector3f(0.0f, -0.4f, 4.0f), new Vector3f(0, 0, 1), radius));
-        CreateEntity(new SpotLight(new Vector3f(0, 0, 1), 0.8f, new Attenuation(0, 0, 0.2f), new Vector3f(0.3f, 0.1f, 4.0f), new Vector3f(0, 0, 1), radius));
+        CreateEntity(new SpotLight(new Vector3f(1, 0, 0), 0.8f, new Attenuation(0, 0, 0.2f), new Vector3f(-0.3f, 0.1f, 4.0f), new Vector3f(0, 0, 1), cutoff));
+        CreateEntity(new SpotLight(new Vector3f(0, 1, 0), 0.8f, new Attenuation(0, 0, 0.2f), new Vector3f(0.0f, -0.4f, 4.0f), new Vector3f(0, 0, 1), cutoff));
+        CreateEntity(new SpotLight(new Vector3f(0, 0, 1), 0.8f, new Attenuation(0, 0, 0.2f), new Vector3f(0.3f, 0.1f, 4.0f), new Vector3f(0, 0, 1), cutoff));
 
         // Creating Components for Camera to control it via keyboard and mouse.
         KeyboardControl cameraKeyboardControl = new KeyboardControl();

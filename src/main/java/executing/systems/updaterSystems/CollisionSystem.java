@@ -129,7 +129,7 @@ public class CollisionSystem extends UpdaterSystem {
 		}
 
 		public ISpatialStructure<SpatialEntity> GetSpatialTree() { return m_spatialTree; }
-		public String GetInteratorType() { return m_interactorType; }
+		public String GetInteractorType() { return m_interactorType; }
 		public int Count() { return m_count; }
 
 		public void Update(EntityCollection entities) {
