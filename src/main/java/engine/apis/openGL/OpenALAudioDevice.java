@@ -150,7 +150,7 @@ public class OpenALAudioDevice extends AudioDevice {
 
     @Override
     public void SetSourceLooping(AudioSource source, boolean looping) {
-        AL10.alSourcei(source.GetID(), AL10.AL_LOOPING, looping ? 1 : 0);
+        AL10.alSourcei(source.GetID(), AL10.AL_LOOPING, looping ? AL10.AL_TRUE : AL10.AL_FALSE);
     }
 
     /**

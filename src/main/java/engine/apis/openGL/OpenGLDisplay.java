@@ -35,11 +35,8 @@ public class OpenGLDisplay extends DisplayDevice {
         // GraphicsModeComparator.
         TreeSet<GraphicsMode> graphicsModes = new TreeSet<>(new GraphicsModeComparator());
 
-        DisplayMode[] displayModes = null;
         try {
-            displayModes = Display.getAvailableDisplayModes();
-
-            for(DisplayMode displayMode : displayModes) {
+            for(DisplayMode displayMode : Display.getAvailableDisplayModes()) {
 
                 GraphicsMode current = new GraphicsMode(displayMode.getWidth(), displayMode.getHeight(),
                         displayMode.getBitsPerPixel(), displayMode.isFullscreenCapable());

@@ -122,7 +122,7 @@ public class OpenGLShader extends InternalShader
 		glCompileShader(shader);
 
 		// A compile failure prints up to 1024 characters of the info log and ends the process.
-		if (glGetShaderi(shader, GL_COMPILE_STATUS) == 0)
+		if (glGetShaderi(shader, GL_COMPILE_STATUS) == GL_FALSE)
 		{
 			Console.PrintError(glGetShaderInfoLog(shader, 1024));
 			System.exit(1);
@@ -136,7 +136,7 @@ public class OpenGLShader extends InternalShader
 	{
 		glLinkProgram(m_programID);
 
-		if (glGetProgrami(m_programID, GL_LINK_STATUS) == 0)
+		if (glGetProgrami(m_programID, GL_LINK_STATUS) == GL_FALSE)
 		{
 			Console.PrintError(glGetProgramInfoLog(m_programID, 1024));
 			System.exit(1);
@@ -145,7 +145,7 @@ public class OpenGLShader extends InternalShader
 		// Validation checks the program against the GL state current at this point.
 		glValidateProgram(m_programID);
 
-		if (glGetProgrami(m_programID, GL_VALIDATE_STATUS) == 0)
+		if (glGetProgrami(m_programID, GL_VALIDATE_STATUS) == GL_FALSE)
 		{
 			Console.PrintError(glGetProgramInfoLog(m_programID, 1024));
 			System.exit(1);
